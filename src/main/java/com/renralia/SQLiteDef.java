@@ -12,7 +12,7 @@ public class SQLiteDef {
 	public static final String DB_NAME = "ouji_master.db";
 	
 	// DBパス
-	public static final String DB_PATH = "/data/data/" + AndroidSystem.con.getPackageName() + "/databases/";
+	public static final String DB_PATH = AndroidSystem.con.getDatabasePath(DB_NAME).getParent() + "/";
 
 	// データベースファイル名
 	public static final String DB_FILE_NAME = DB_NAME;

@@ -482,11 +482,11 @@ public class MenuAlertPersonalInfo extends TopMenuBase {
 	// 規約画像
 	public void loadDescriptImage() {
 		// 部品画像
-		int img_riyoukiyaku1_id = R.drawable.riyoukiyaku01;
+		int img_riyoukiyaku1_id = R.drawable.bg_page_per1;
 		int i;
 		for(i = 0; i < MAX_DSPT; i++){
 			// Each page is loaded by adding i to the first page's resource id, so this needs the
-			// MAX_DSPT page images to have consecutive resource ids starting at riyoukiyaku01. If
+			// MAX_DSPT page images to have consecutive resource ids starting at bg_page_per1. If
 			// a resource is added that sorts between them, the wrong bitmap is shown.
 			descript_img[i] = AndroidSystem.getBitmap(img_riyoukiyaku1_id + i);
 			AndroidSystem.LogV("KIYAKU IMG", i + " = " + "riyoukiyaku" + String.format("%02d", i + 1));

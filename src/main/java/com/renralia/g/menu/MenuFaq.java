@@ -308,7 +308,7 @@ public class MenuFaq extends TopMenuBase{
 		// ページ番号の生成
 		str_page = (now_page + 1) + " / " + max_page;
 		// ページ番号の描画位置の設定
-		xPos2 = (gra.drawx - menuFont.stringWidth(str_page)) / 2;
+		xPos2 = (gra.drawx - f.stringWidth(str_page)) / 2;
 		yPos2 = gra.drawy - (int)(PAGER_Y * (float)gra.dSizeY);
 		
 		// 左送り表示座標設定
@@ -362,9 +362,8 @@ public class MenuFaq extends TopMenuBase{
 	// 概要・攻略画像読込
 	public void loadDescriptImage() {
 		for (int i=0; i<MAX_DSPT; i++ ) {
-			// Relies on the page resources having consecutive ids starting at bg_page_q01, one for
-			// each of the MAX_DSPT pages.
-			descript_img[i] = AndroidSystem.getBitmap(R.drawable.bg_page_q01+i);
+			// The pages bg_page_q1..q3 are looked up by name, since their ids are not consecutive.
+			descript_img[i] = AndroidSystem.getBitmap(AndroidSystem.getDrawableRId("bg_page_q"+(i+1)));
 			AndroidSystem.LogV("FAQ IMG", i+" = "+"bg_page_q"+String.format("%02d", (i+1)));
 		}
 	}
