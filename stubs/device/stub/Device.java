@@ -110,11 +110,12 @@ public class Device implements AutoCloseable {
 		return condition.getAsBoolean();
 	}
 
+	/** A finger held down for about a tenth of a second, as a person taps. */
 	public void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		run(3 * FRAME);
+		run(120);
 		touch(MotionEvent.ACTION_UP, x, y);
-		run(6 * FRAME);
+		run(150);
 	}
 
 	/** A finger put down at (x1,y1), moved in steps to (x2,y2) and lifted. */

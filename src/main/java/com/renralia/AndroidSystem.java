@@ -226,7 +226,7 @@ public class AndroidSystem {
 		HttpURLConnection http = null;
 		InputStream in = null;
 		try {
-			http = (HttpURLConnection) new URL(url).openConnection();
+			http = (HttpURLConnection) new URL(escape(url)).openConnection();
 			http.setConnectTimeout(HTTP_TIMEOUT);
 			http.setReadTimeout(HTTP_TIMEOUT);
 			in = http.getInputStream();
@@ -240,6 +240,23 @@ public class AndroidSystem {
 				http.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * URLに使えない文字(空白、引用符、括弧、非ASCII等)を、Androidの通信処理と同じく
+	 * UTF-8の%XXにする。既にある%XXはそのまま。
+	 */
+	private static String escape(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			char c = (char) (b & 0xff);
+			if (c > ' ' && c < 0x7f && "\"<>\\^`{|}[]".indexOf(c) < 0) {
+				sb.append(c);
+			} else {
+				sb.append(String.format("%%%02X", b & 0xff));
+			}
+		}
+		return sb.toString();
 	}
 
 	//--------------------------------------------------
