@@ -45,7 +45,7 @@ INSERT INTO mast_scenario_chart VALUES ('p0001', 'p0002', 1, 'p0001', 1, 1, 0, 0
 INSERT INTO mast_scenario_chart VALUES ('p0001', 'p0002', 0, '', 0, 0, 1, 100, 10);
 INSERT INTO mast_scenario_chart VALUES ('p0001', 'p0002', 0, '', 0, 0, 0, 0, 0);
 
--- Score of each answer (1-based) of a choice sheet (scenario_no); answer 3 of p0001 scores nothing.
+-- Score of each answer (1-based) of a choice sheet (scenario_no); answers 3 and 4 of p0001 score nothing.
 CREATE TABLE mast_score (
   scenario_id TEXT NOT NULL,
   sheet_id INTEGER NOT NULL,
@@ -137,3 +137,6 @@ INSERT INTO mast_chara_image VALUES (3, 'st_z3_05', 5, 'Sequel 3 - Scene 5', 'Sc
 INSERT INTO mast_chara_image VALUES (3, 'st_z3_06', 6, 'Sequel 3 - Scene 6', 'Scene 6 of sequel 3, remembered by <!-- TMPL_VAR NAME="FIRST_NAME" --> <!-- TMPL_VAR NAME="LAST_NAME" -->.', 'z0301');
 INSERT INTO mast_chara_image VALUES (3, 'st_z3_07', 7, 'Sequel 3 - Scene 7', 'Scene 7 of sequel 3, remembered by <!-- TMPL_VAR NAME="FIRST_NAME" --> <!-- TMPL_VAR NAME="LAST_NAME" -->.', 'z0301');
 INSERT INTO mast_chara_image VALUES (3, 'st_z3_08', 8, 'Sequel 3 - Scene 8', 'Scene 8 of sequel 3, remembered by <!-- TMPL_VAR NAME="FIRST_NAME" --> <!-- TMPL_VAR NAME="LAST_NAME" -->.', 'z0301');
+-- The prologue's last chapter unlocks story 1's scene 2 (its files come with the prologue's list.txt);
+-- its caption is the row above for the same file_name.
+INSERT INTO mast_chara_image VALUES (1, 'st_m1_02', 2, 'Story 1 - Scene 2', 'Scene 2 of story 1, remembered by <!-- TMPL_VAR NAME="FIRST_NAME" --> <!-- TMPL_VAR NAME="LAST_NAME" -->.', 'p0002');

@@ -8,13 +8,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,11 +42,14 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -58,6 +68,11 @@ public class Device implements AutoCloseable {
 	private static final long FRAME = 16;
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	/** Activities paused, and of those the ones stopped (no longer seen). */
+	private final Set<ActivityController<?>> paused = new HashSet<>();
+	private final Set<ActivityController<?>> stopped = new HashSet<>();
+	/** True while an intent that left the app (a browser, the market) is in front of it. */
+	private boolean away;
 	/** Intents that leave the app, in the order the app started them. */
 	public final List<Intent> leftApp = new ArrayList<>();
 	private final PrintStream out;
@@ -65,6 +80,35 @@ public class Device implements AutoCloseable {
 
 	public Device(PrintStream out) {
 		this.out = out;
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreRows());
+	}
+
+	/**
+	 * The media store as far as the app uses it (a saved picture's row): deletes and inserts rows
+	 * as Android's MediaProvider does. Robolectric's own fake throws where nothing matches a
+	 * delete and refuses the MIME type image/jpg.
+	 */
+	private static class MediaStoreRows extends ContentProvider {
+		private final List<ContentValues> rows = new ArrayList<>();
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+
+		@Override
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		/** Only the app's "title = ?". */
+		@Override
+		public synchronized int delete(Uri uri, String where, String[] args) {
+			int before = rows.size();
+			rows.removeIf(r -> args[0].equals(r.getAsString(MediaStore.Images.ImageColumns.TITLE)));
+			return before - rows.size();
+		}
 	}
 
 	/** Launches AppKoiGame as the launcher does, and runs it until its surface exists. */
@@ -110,16 +154,24 @@ public class Device implements AutoCloseable {
 		return condition.getAsBoolean();
 	}
 
-	/** A finger held down for about a tenth of a second, as a person taps. */
+	/**
+	 * A finger held down for about a tenth of a second, as a person taps. On the game's screen
+	 * it stays down, and then up, until the game has drawn two frames: the game reads a touch once
+	 * a frame, and here a frame (a screen's first, which loads its pictures) can outlast a tap.
+	 */
 	public void tap(int x, int y) {
+		boolean game = topDialog() == null;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		run(120);
+		framesPass(game);
 		touch(MotionEvent.ACTION_UP, x, y);
 		run(150);
+		framesPass(game);
 	}
 
 	/** A finger put down at (x1,y1), moved in steps to (x2,y2) and lifted. */
 	public void drag(int x1, int y1, int x2, int y2) {
+		boolean game = topDialog() == null;
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		run(2 * FRAME);
 		int steps = 8;
@@ -127,14 +179,32 @@ public class Device implements AutoCloseable {
 			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
 			run(FRAME);
 		}
+		framesPass(game);
 		touch(MotionEvent.ACTION_UP, x2, y2);
 		run(6 * FRAME);
+		framesPass(game);
 	}
 
-	/** The Back key: to the dialog on top if one shows, else to the activity on top. */
+	/** Waits, three seconds at most, until the game has drawn two more frames. */
+	private void framesPass(boolean game) {
+		long target = DeviceSurface.framesPosted.get() + 2;
+		long end = System.currentTimeMillis() + 3000;
+		while (game && top() != null && DeviceSurface.framesPosted.get() < target && System.currentTimeMillis() < end) {
+			pump();
+			sleep(2);
+		}
+	}
+
+	/**
+	 * The Back key: from another app (a browser) back to this one; else to the dialog on top if
+	 * one shows, else to the activity on top.
+	 */
 	public void back() {
 		Dialog d = topDialog();
-		if (d != null) {
+		if (away) {
+			away = false;
+			out.println("back to the app");
+		} else if (d != null) {
 			d.onBackPressed();
 		} else if (top() != null) {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -241,11 +311,12 @@ public class Device implements AutoCloseable {
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> c = stack.pop();
 			try {
-				c.pause().stop().destroy();
+				destroy(c);
 			} catch (RuntimeException e) {
 				out.println("closing " + c.get().getClass().getSimpleName() + ": " + e);
 			}
 		}
+		away = false;
 		synchronized (DeviceSurface.surfaces) {
 			DeviceSurface.surfaces.clear();
 		}
@@ -265,30 +336,66 @@ public class Device implements AutoCloseable {
 			startService(started);
 		}
 		createSurfaces();
-		ActivityController<? extends Activity> c = stack.peek();
-		if (c != null && c.get().isFinishing()) {
-			stack.pop();
-			out.println("finished: " + c.get().getClass().getSimpleName());
-			c.pause().stop().destroy();
-			ActivityController<? extends Activity> below = stack.peek();
-			if (below != null && !below.get().isFinishing()) {
-				below.restart().resume();
-			} else if (stack.isEmpty()) {
-				out.println("the app has ended");
+		for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+			if (c.get().isFinishing()) {
+				stack.remove(c);
+				out.println("finished: " + c.get().getClass().getSimpleName());
+				destroy(c);
+				if (stack.isEmpty()) {
+					out.println("the app has ended");
+				}
 			}
 		}
+		ActivityController<? extends Activity> top = stack.peek();
+		if (top != null && !away && paused.contains(top)) {
+			resume(top);
+		}
+	}
+
+	private void pause(ActivityController<?> c) {
+		if (paused.add(c)) {
+			c.pause();
+		}
+	}
+
+	private void stop(ActivityController<?> c) {
+		pause(c);
+		if (stopped.add(c)) {
+			c.stop();
+		}
+	}
+
+	private void resume(ActivityController<?> c) {
+		if (stopped.remove(c)) {
+			c.restart();
+		}
+		if (paused.remove(c)) {
+			c.resume();
+		}
+	}
+
+	private void destroy(ActivityController<?> c) {
+		stop(c);
+		c.destroy();
+		paused.remove(c);
+		stopped.remove(c);
 	}
 
 	private void start(Intent intent) {
 		Class<? extends Activity> cls = appActivity(intent);
+		ActivityController<? extends Activity> below = stack.peek();
 		if (cls == null) {
 			leftApp.add(intent);
 			out.println("intent leaves the app: " + intent.getAction() + " " + intent.getDataString());
+			// Another app comes to the front; the Back key returns from it.
+			if (below != null) {
+				stop(below);
+				away = true;
+			}
 			return;
 		}
-		ActivityController<? extends Activity> below = stack.peek();
-		if (below != null && !below.get().isFinishing()) {
-			below.pause();
+		if (below != null) {
+			pause(below);
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		stack.push(c);
@@ -296,9 +403,12 @@ public class Device implements AutoCloseable {
 		c.setup();
 		// The window has its first layout now: its surfaces are created, as the display does.
 		createSurfaces();
-		if (below != null) {
-			below.stop();
+		// An activity below a translucent one stays in sight, paused.
+		TypedArray style = c.get().getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+		if (below != null && !style.getBoolean(0, false)) {
+			stop(below);
 		}
+		style.recycle();
 	}
 
 	private static void createSurfaces() {
@@ -346,14 +456,22 @@ public class Device implements AutoCloseable {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** A touch goes to the dialog on top if one shows (its window is centred), else to the activity. */
 	private void touch(int action, int x, int y) {
-		if (top() == null) {
-			out.println("  the app is not running");
+		if (top() == null || away) {
+			out.println("  the app is not in front");
 			return;
 		}
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		top().dispatchTouchEvent(e);
+		Dialog d = topDialog();
+		if (d != null) {
+			View v = d.getWindow().getDecorView();
+			e.offsetLocation(-(WIDTH - v.getWidth()) / 2, -(HEIGHT - v.getHeight()) / 2);
+			d.dispatchTouchEvent(e);
+		} else {
+			top().dispatchTouchEvent(e);
+		}
 		e.recycle();
 	}
 

@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.robolectric.annotation.Implementation;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Implements(SurfaceView.class)
 public class DeviceSurface extends ShadowSurfaceView {
 	static final List<DeviceSurface> surfaces = new ArrayList<>();
+	/** Frames that the app has posted to its surfaces. */
+	static final AtomicLong framesPosted = new AtomicLong();
 
 	@RealObject private SurfaceView view;
 	private final Holder holder = new Holder();
@@ -128,6 +131,7 @@ public class DeviceSurface extends ShadowSurfaceView {
 		public void unlockCanvasAndPost(Canvas canvas) {
 			if (lock.isHeldByCurrentThread()) {
 				lock.unlock();
+				framesPosted.incrementAndGet();
 			}
 		}
 

@@ -1,7 +1,14 @@
 package stub;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import com.google.android.gcm.GCMBroadcastReceiver;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -12,7 +19,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -30,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
  *   shot FILE               write a screenshot (PNG) into OUTDIR
  *   restart                 end the app and launch it again
  *   server NAME VALUE       set a setting of the stand-in server (e.g. latestVer 2)
+ *   push TEXT               a push message with that text, as the push service delivers it
+ *   notification            tap the game's notification: launch the game with its intent
  * </pre>
  * Without a launch step before the first step that needs the game, the game is launched from the
  * launcher. What the app shows in dialogs and toasts, and the intents that leave it, are printed;
@@ -59,7 +70,7 @@ public class Play {
 				}
 				String[] w = line.split("\\s+", 3);
 				System.out.println("> " + line);
-				if (!launched && !w[0].equals("launch") && !w[0].equals("server")) {
+				if (!launched && !w[0].matches("launch|server|push|notification")) {
 					device.launch();
 					launched = true;
 				}
@@ -104,6 +115,26 @@ public class Play {
 				case "server":
 					set(server, w[1], w[2]);
 					break;
+				case "push": {
+					String message = line.substring(line.indexOf(' ') + 1).trim();
+					new GCMBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(),
+							new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));
+					device.runUntil(() -> notifications().getAllNotifications().stream()
+							.anyMatch(n -> message.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT, ""))), 5000);
+					for (Notification n : notifications().getAllNotifications()) {
+						System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+					}
+					break;
+				}
+				case "notification":
+					if (notifications().size() == 0) {
+						System.out.println("  no notification shows");
+						break;
+					}
+					device.launch(shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent());
+					launched = true;
+					System.out.println("  notifications left: " + notifications().size());
+					break;
 				default:
 					System.out.println("  unknown step");
 				}
@@ -123,6 +154,10 @@ public class Play {
 		} finally {
 			device.close();
 		}
+	}
+
+	private static ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	private static void set(Object target, String name, String value) throws ReflectiveOperationException {

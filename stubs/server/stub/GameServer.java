@@ -7,8 +7,15 @@
  *   /mkt/cgi-bin/appli/temp_user_check.cgi  the app version check ("latestVer=<n>fuv=<f>")
  *   /src/img/mkt_lead/banalist.txt          the banner list (generated, CRLF)
  *   /src/img/mkt_lead/<image>               banner images from content/banner/
+ *   /mkt/cgi-bin/appli/send_mail.cgi        the mail after each chapter, recorded in mails; answers "OK"
+ *   /mkt/cgi-bin/appli/buy_check.cgi        "1" when owned holds the user's (sc_id) story (im), else "0"
+ *   /mkt/php/comfirm_ggl_receipt_for_billing3.php  a purchase receipt: records the user's (did) story
+ *                                           (im) in owned, answers "1"
+ *   /src/mkt_story/<folder>/<id>.dat        a scenario pack, encoded from content/story/<folder>/<id>.txt
+ *                                           by ScenarioPack; empty when there is no such scenario
  *   /src/mkt_story/<folder>/<file>          download files from content/story/ (list.txt included)
  *   /site/<file>                            the page the TOP banner links to, from content/site/
+ *   /mkt/contact/<file>                     the Contact Us page (WebActivity), from content/contact/
  * Content files live under stubs/server/content/ (relative to the working directory, which is
  * the project root under Maven), or under the directory named by the "ouji.stub.content"
  * system property.
@@ -44,17 +51,31 @@ public class GameServer
 	public volatile float fuv = 0;
 	/** banalist.txt: first line. The app replaces its list only when this is higher than its own. */
 	public volatile int banalistVersion = 2;
+	/** banalist.txt: the rows after the version line (CRLF each); null gives the default rows of banalist(). */
+	public volatile String banalistRows = null;
 	/** When true every request fails with HTTP 500. */
 	public volatile boolean down = false;
+	/** Milliseconds that every reply waits, e.g. to see a download's progress bar. */
+	public volatile int delay = 0;
+	/**
+	 * Paths starting with this are missing (null: none): they answer 404, and a scenario pack
+	 * (.dat) answers empty, as for a scenario that the server does not have. A script sets it with
+	 * "server missingPrefix /src/mkt_story/prologue/p0002.dat" and ends it with a value that no
+	 * path starts with, e.g. "server missingPrefix none".
+	 */
+	public volatile String missingPrefix = null;
 
 	/** Every request URI as sent (path and query), in order. */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** token_recerver.cgi registrations: did -> dtid. */
 	public final Map<String, String> pushTokens = new ConcurrentHashMap<String, String>();
+	/** send_mail.cgi calls: their decoded query parameters (sid, adr, fname, lname, did, mf). */
+	public final List<Map<String, String>> mails = new CopyOnWriteArrayList<Map<String, String>>();
+	/** Stories bought, as "<user id>/<im>" (im = character + 0/10/1000/100 by genre). */
+	public final Set<String> owned = ConcurrentHashMap.newKeySet();
 
 	private static GameServer shared;
 
-	private final Set<String> missingPrefixes = ConcurrentHashMap.newKeySet();
 	private final AtomicInteger userIds = new AtomicInteger();
 	private final Path content = Paths.get(System.getProperty("ouji.stub.content", "stubs/server/content"));
 	private HttpServer http;
@@ -83,8 +104,12 @@ public class GameServer
 		s.mount("/mkt/cgi-bin/appli/temp_user_check.cgi", ex -> text("latestVer=" + s.latestVer + "fuv=" + s.fuv));
 		s.mount("/src/img/mkt_lead/banalist.txt", ex -> text(s.banalist()));
 		s.mount("/src/img/mkt_lead/", s.files("banner"));
-		s.mount("/src/mkt_story/", s.files("story"));
+		s.mount("/mkt/cgi-bin/appli/send_mail.cgi", s::sendMail);
+		s.mount("/mkt/cgi-bin/appli/buy_check.cgi", s::buyCheck);
+		s.mount("/mkt/php/comfirm_ggl_receipt_for_billing3.php", s::confirmReceipt);
+		s.mount("/src/mkt_story/", s.story());
 		s.mount("/site/", s.files("site"));
+		s.mount("/mkt/contact/", s.files("contact"));
 		s.http.start();
 		System.setProperty("ouji.domain", s.url());
 		return s;
@@ -102,10 +127,14 @@ public class GameServer
 		shared.latestVer = 1;
 		shared.fuv = 0;
 		shared.banalistVersion = 2;
+		shared.banalistRows = null;
 		shared.down = false;
+		shared.delay = 0;
+		shared.missingPrefix = null;
 		shared.requests.clear();
 		shared.pushTokens.clear();
-		shared.missingPrefixes.clear();
+		shared.mails.clear();
+		shared.owned.clear();
 		return shared;
 	}
 
@@ -118,12 +147,6 @@ public class GameServer
 	public void stop()
 	{
 		http.stop(0);
-	}
-
-	/** Makes every path starting with pathPrefix (e.g. "/src/mkt_story/sound/") answer 404. */
-	public void missing(String pathPrefix)
-	{
-		missingPrefixes.add(pathPrefix);
 	}
 
 	// ---- endpoints ----
@@ -146,12 +169,49 @@ public class GameServer
 	/** Version line, then one row per banner type: imgName,TYPE,url,scenarioId,charaId (CRLF). */
 	private String banalist()
 	{
-		return banalistVersion + "\r\n"
+		return banalistVersion + "\r\n" + (banalistRows != null ? banalistRows : ""
 			+ "srv_banner_updating.png,UPDATING,JUMP_ZOKUHEN,,\r\n"
 			+ "srv_banner_top.png,TOP," + url() + "/site/index.html,,\r\n"
 			+ "srv_banner_ending.png,ENDING,JUMP_HONPEN,,\r\n"
 			+ "srv_banner_end.png,END,JUMP_HOME,,\r\n"
-			+ "srv_banner_saveend.png,SAVEEND,JUMP_HOME,,\r\n";
+			+ "srv_banner_saveend.png,SAVEEND,JUMP_HOME,,\r\n");
+	}
+
+	/** ?sid=<scenario id>&adr=<mail>&fname=<first name>&lname=<last name>&did=<user id>&mf=<0/1> */
+	private byte[] sendMail(HttpExchange ex)
+	{
+		mails.add(query(ex));
+		return text("OK");
+	}
+
+	/** ?contents_id=ouji_en&sc_id=<user id>&tid=1&im=<story>: exactly "1" when owned. */
+	private byte[] buyCheck(HttpExchange ex)
+	{
+		Map<String, String> q = query(ex);
+		return text(owned.contains(q.get("sc_id") + "/" + q.get("im")) ? "1" : "0");
+	}
+
+	/** ?did=<user id>&mkt_uid=<user id>&im=<story>&order_id=<order>&jElement=<purchase JSON> */
+	private byte[] confirmReceipt(HttpExchange ex)
+	{
+		Map<String, String> q = query(ex);
+		owned.add(q.get("did") + "/" + q.get("im"));
+		return text("1");
+	}
+
+	/** content/story/: <folder>/<id>.dat is ScenarioPack's encoding of <folder>/<id>.txt, else files. */
+	private Reply story()
+	{
+		Reply files = files("story");
+		return ex -> {
+			String path = ex.getRequestURI().getPath();
+			if (!path.endsWith(".dat")) {
+				return files.body(ex);
+			}
+			String rest = path.substring(ex.getHttpContext().getPath().length());
+			Path source = content.resolve("story").resolve(rest.substring(0, rest.length() - 4) + ".txt");
+			return Files.isRegularFile(source) ? ScenarioPack.encode(source) : new byte[0];
+		};
 	}
 
 	/** Files under content/<dir>/, by the part of the path after the context's prefix. */
@@ -173,10 +233,11 @@ public class GameServer
 			try {
 				String p = ex.getRequestURI().getPath();
 				requests.add(ex.getRequestURI().toString());
+				pause(delay);
 				if (down) {
 					send(ex, 500, null);
-				} else if (missingPrefixes.stream().anyMatch(p::startsWith)) {
-					send(ex, 404, null);
+				} else if (missingPrefix != null && p.startsWith(missingPrefix)) {
+					send(ex, p.endsWith(".dat") ? 200 : 404, null);
 				} else {
 					byte[] body = reply.body(ex);
 					if (body == null) {
@@ -199,6 +260,15 @@ public class GameServer
 		ex.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
 		if (body != null && body.length > 0) {
 			ex.getResponseBody().write(body);
+		}
+	}
+
+	private static void pause(int millis)
+	{
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

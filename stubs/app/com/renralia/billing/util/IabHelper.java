@@ -106,7 +106,8 @@ public class IabHelper {
 	}
 
 	/**
-	 * No purchase screen is shown: the result goes straight to the listener.
+	 * No purchase screen is shown: the result reaches the listener after the time that a person
+	 * spends on one (a second), as the game's own activity has ended by then on a device.
 	 */
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
 			final OnIabPurchaseFinishedListener listener) {
@@ -124,12 +125,12 @@ public class IabHelper {
 			ownedPurchases.put(sku, purchase);
 			result = new IabResult(IabResult.RESPONSE_OK, "Success.");
 		}
-		handler.post(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				listener.onIabPurchaseFinished(result, purchase);
 			}
-		});
+		}, 1000);
 	}
 
 	/**

@@ -127,7 +127,7 @@ public class CanvasMenu {
 	/**
 	 * The array index is the MenuMode value. controlMenu return values and OwnException modes are
 	 * used directly as indexes, so inserting or reordering entries changes which screen each mode
-	 * number opens. Only modes 0 to 15 have an entry here.
+	 * number opens. Mode 16, the mode of every OwnException, shows the ErrorDialog again.
 	 */
 	private final TopMenuBase[] menuList = {
 		topMenuObj,
@@ -146,6 +146,7 @@ public class CanvasMenu {
 		menuReleaseNoteobj, // 13. release note
 		menuWebHelp, // 14. Help
 		AppKoiGame.getErrorDialog(), // 15. ErrorDialogException
+		AppKoiGame.getErrorDialog(), // 16. OwnException
 		};
 
 	/**

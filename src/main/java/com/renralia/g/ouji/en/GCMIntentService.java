@@ -69,6 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		AndroidSystem.LogD("registration id:", registrationId);
+		AppKoiGame.push_token = registrationId;
 	}
 
 	/**

@@ -683,9 +683,8 @@ public class GameDataMan extends ScratchPadMan
                 }
             }
 
-            // dl_step is 1 for a normal run. The retry dialog sets it to 2 only once the user
-            // answers, which happens on the UI thread, so the check below sees 2 only if the
-            // answer came before that point.
+            // dl_step is 1 for a normal run. The retry dialog sets it to 2 once the user answers,
+            // on the UI thread; the download waits for that answer.
             dl_step = 1;
             System.gc();
             AndroidSystem.LogV("Memory", "freeMemory[KB] = " + UserInterfaceMan.getMemory());
@@ -753,6 +752,10 @@ public class GameDataMan extends ScratchPadMan
 
                     }
                 });
+                while (dl_step == 1)
+                {
+                    Thread.sleep(100);
+                }
             }
 
             if (dl_step == 2)
@@ -917,6 +920,10 @@ public class GameDataMan extends ScratchPadMan
 
                     }
                 });
+                while (dl_step == 1)
+                {
+                    Thread.sleep(100);
+                }
             }
 
             if (dl_step == 2)
@@ -1211,9 +1218,8 @@ public class GameDataMan extends ScratchPadMan
     }
 
     /**
-     * Prologue version of the next-scenario download. A retry after an empty body calls
-     * downloadnextScenarioFromSever, not this method, and the still download uses whatever
-     * chara_id was last set.
+     * Prologue version of the next-scenario download. The still download uses whatever chara_id
+     * was last set.
      */
     public void downloadnextPrologueFromSever() throws OwnException, java.io.IOException, ConnectionException, NegativeArraySizeException
     {
@@ -1302,6 +1308,10 @@ public class GameDataMan extends ScratchPadMan
 
                     }
                 });
+                while (dl_step == 1)
+                {
+                    Thread.sleep(100);
+                }
             }
 
             if (dl_step == 2)
@@ -1318,7 +1328,7 @@ public class GameDataMan extends ScratchPadMan
                         dialogFlg = false;
                         redownloadFlg = false;
                         System.gc();
-                        downloadnextScenarioFromSever();
+                        downloadnextPrologueFromSever();
                     } catch (Exception e)
                     {
                         AndroidSystem.LogE("downloadnextScenarioFromSever_1:", e.toString());

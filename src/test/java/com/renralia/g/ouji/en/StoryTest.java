@@ -1,0 +1,370 @@
+package com.renralia.g.ouji.en;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import com.renralia.g.biton.ExtGraphics;
+import com.renralia.g.menu.MenuOption;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+
+/**
+ * Playing the story: the prologue from the stand-in server (content/story/prologue: chapter p0001
+ * with two sheets and a choice of four answers, then p0002), pages, choices, chapter ends, the
+ * game menu (save, log, settings, end game) and the error paths of a chapter's end.
+ */
+public class StoryTest extends GameTest {
+
+	@Test
+	public void prologueDownloadsAndShowsItsPagesLineByLine() {
+		startPrologue();
+
+		assertTrue(server.requests.contains("/src/mkt_story/prologue/p0001.dat"));
+		assertEquals("1/0/0", position());
+		waitFor("the whole first page", () -> game().isTextViewEnd());
+		Bitmap hall = content("hall.png");
+		Bitmap screen = device.screenshot();
+		assertEquals("background", hall.getPixel(20, 200), screen.getPixel(20, 200));
+		assertEquals("character", content("leon.png").getPixel(150, 130), screen.getPixel(400, 170));
+		assertNotEquals("text box", hall.getPixel(150, 400), screen.getPixel(150, 400));
+		assertEquals("narration has no name box", hall.getPixel(150, 280), screen.getPixel(150, 280));
+		next();
+		assertEquals("1/0/1", position());
+		assertNotEquals("a speaker's name box", hall.getPixel(150, 280), device.screenshot().getPixel(150, 280));
+		next();
+		assertEquals("1/0/2", position());
+		assertEquals("Alice", AppKoiGame.getGameDataMan().view_names[0]);
+		next();
+		next();
+		next();
+		next();
+		assertEquals("1/1/0", position());
+	}
+
+	@Test
+	public void choiceListTurnsBlinksTheAnswerRecordsItAndLeadsToTheNextSheet() {
+		startPrologue();
+		toChoices();
+
+		assertEquals("1/1/2", position());
+		assertEquals(4, game().selectCount);
+		tapUntil(400, 455, "the list to turn (down arrow)", () -> game().selectViewIdx == 1);
+		// The third row now shows the fourth answer.
+		tapUntil(400, 350, "the answer", () -> selected()[1] != 0);
+		assertTrue(ExtGraphics.onSelectBlinkEffect);
+		assertArrayEquals(new byte[] {1, 4}, Arrays.copyOf(selected(), 2));
+		waitFor("the fourth answer's line", () -> !choosing() && position().equals("1/5/0"));
+		next();
+		assertEquals("2/0/0", position());
+	}
+
+	@Test
+	public void chapterEndChainsToTheNextChapterOffersToSaveAndTheLastEndsInCharacterSelect() throws Exception {
+		startPrologue();
+		playChapterOne(1);
+
+		// Answer 2 scores 20 (mast_score), which the chart's score row takes to p0002.
+		waitFor("the save prompt", () -> game().gameTask == 5);
+		assertEquals("p0002", AppKoiGame.getGameDataMan().app_name);
+		assertEquals(20, AppKoiGame.getGameDataMan().getScore());
+		assertTrue(server.requests.contains("/src/mkt_story/prologue/p0002.dat"));
+		Map<String, String> mail = server.mails.get(0);
+		assertEquals(Arrays.asList("p0001", "Alice", "Smith"), Arrays.asList(mail.get("sid"), mail.get("fname"), mail.get("lname")));
+		tapUntil(400, 314, "the END banner (OK)", () -> shown(AppKoiGame.banner_saveObj));
+		ScratchPadMan slot = new ScratchPadMan();
+		assertTrue(slot.loadScratchpad(0));
+		assertEquals("p0002", slot.getScenarioName());
+		tapView(AppKoiGame.banner_saveObj.findViewById(R.id.button_close));
+		waitFor("the banner to close", () -> !shown(AppKoiGame.banner_saveObj));
+		while (view().viewMode == 12) {
+			next();
+		}
+		waitFor("character select", () -> inMenu(3));
+	}
+
+	@Test
+	public void gameMenuSavesOrCancelsAndContinueResumesTheSlot() throws Exception {
+		startPrologue();
+		toChoices();
+		tapUntil(400, 130, "the first answer", () -> selected()[1] != 0);
+		waitFor("the answer's line", () -> !choosing());
+		next();
+		next();
+		assertEquals("2/0/1", position());
+
+		openMenu();
+		tapUntil(400, 158, "the save question", () -> device.dialogText().contains("Save your progress?"));
+		device.press("YES");
+		waitFor("the save-complete banner", () -> shown(AppKoiGame.banner_saveObj));
+		ScratchPadMan slot = new ScratchPadMan();
+		assertTrue(slot.loadScratchpad(0));
+		assertEquals("p0001 2/0/1", slot.getScenarioName() + " " + slot.getPlayObjectId() + "/" + slot.getPlayTextId() + "/" + slot.getPlayTextTextsId());
+		tapView(AppKoiGame.banner_saveObj.findViewById(R.id.button_close));
+		waitFor("the game menu", () -> !shown(AppKoiGame.banner_saveObj) && game().menuMode == 0);
+		tapUntil(400, 158, "the save question", () -> device.dialogText().contains("Save your progress?"));
+		device.press("NO");
+		waitForDialog("Save cancelled");
+		device.press("OK");
+
+		relaunch();
+		waitFor("the top menu", () -> inMenu(0) && AppKoiGame.banner_topObj.isShown());
+		device.tap(400, 390);
+		waitFor("the banner to close", () -> !AppKoiGame.banner_topObj.isShown());
+		tapUntil(572, 82, "the main menu", () -> inMenu(1));
+		tapUntil(400, 235, "the saved slots (Continue)", () -> inMenu(2));
+		Map<?, ?> slots = (Map<?, ?>) field(view().canvasMenu, "scenariosList");
+		assertEquals("Prologue - Part 1@0", slots.get("0"));
+		assertEquals("No data@-1", slots.get("1"));
+		tapUntil(400, 75, "the saved game", () -> view().viewMode == 12);
+		assertEquals("2/0/1", position());
+		assertArrayEquals(new byte[] {1, 1}, Arrays.copyOf(selected(), 2));
+	}
+
+	@Test
+	public void logStepsThroughTheLinesReadScrollsAndCloses() {
+		startPrologue();
+		for (int i = 0; i < 6; i++) {
+			next();
+		}
+		openMenu();
+		tapUntil(238, 251, "the log", () -> game().gameTask == 2);
+
+		assertEquals(1, GameTextHistoryMan.historyTextIdx);
+		tapUntil(47, 232, "the line before (left arrow)", () -> GameTextHistoryMan.historyTextIdx == 0);
+		// Its six pages overflow the log: a drag upwards scrolls it, one downwards back.
+		device.drag(400, 420, 400, 100);
+		assertTrue((int) field(AppKoiGame.getTextHistoryMan(), "history_view_top") > 0);
+		device.drag(400, 100, 400, 420);
+		device.drag(400, 100, 400, 420);
+		assertEquals(0, field(AppKoiGame.getTextHistoryMan(), "history_view_top"));
+		tapUntil(734, 232, "the line after (right arrow)", () -> GameTextHistoryMan.historyTextIdx == 1);
+		device.drag(600, 300, 200, 300);
+		assertEquals(0, GameTextHistoryMan.historyTextIdx);
+		device.drag(200, 300, 600, 300);
+		assertEquals(1, GameTextHistoryMan.historyTextIdx);
+		tapUntil(736, 53, "the game (close)", () -> game().gameTask == 0);
+		assertEquals("1/1/0", position());
+	}
+
+	@Test
+	public void speedButtonsAutoAdvanceUntilATapAndVolumeAndVibrationOutliveARestart() {
+		startPrologue();
+		openSettings();
+		int volume = GameDataMan.op_volume + 1;
+		tapUntil(MenuOption.mkey_x + 360, MenuOption.mkey_y + 20, "the volume up", () -> GameDataMan.op_volume == volume);
+		tapUntil(MenuOption.mkey_x + 360, MenuOption.mkey_y + 20, "the volume up", () -> GameDataMan.op_volume == volume + 1);
+		tapUntil(MenuOption.mkey_x + 20, MenuOption.mkey_y + 20, "the volume down", () -> GameDataMan.op_volume == volume);
+		int vibration = 1 - GameDataMan.op_vibration;
+		tapUntil(MenuOption.onkey_x + 60 + 120 * (1 - vibration), MenuOption.onkey_y + 25, "the vibration switch",
+				() -> GameDataMan.op_vibration == vibration);
+		tapUntil(736, 53, "the game menu (settings closed)", () -> game().menuMode == 0);
+		tapUntil(736, 53, "the game (menu closed)", () -> game().gameTask == 0);
+
+		// Each speed turns pages by itself, and a tap stops it (auto-advance also stops by itself at
+		// the choice, which an answer gets past, so only the first stop, far from it, surely comes from
+		// the tap); fast-forward runs to the choice or to the chapter's end.
+		int[] speeds = {0, 1, 2, -1};
+		for (int j = 0; j < speeds.length; j++) {
+			if (choosing()) {
+				tapUntil(400, 130, "an answer", () -> !choosing());
+			}
+			String at = position();
+			openSettings();
+			tapUntil(MenuOption.mkey_x + j * 125 + 60, MenuOption.onkey_y - 75, "speed button " + j, () -> game().gameTask != 1);
+			assertEquals(speeds[j], GameDataMan.auto_play_speed);
+			waitFor("a page to turn by itself at speed " + speeds[j], () -> !position().equals(at));
+			if (j < 3) {
+				tapUntil(400, 200, "a tap to stop it", () -> !autoAdvancing());
+			} else {
+				waitFor("fast-forward to stop", () -> !autoAdvancing() && (choosing() || game().gameTask == 5));
+			}
+			if (j == 0) {
+				assertEquals(-1, GameDataMan.auto_play_speed);
+			}
+		}
+
+		GameDataMan.op_volume = -1;
+		GameDataMan.op_vibration = -1;
+		relaunch();
+		waitFor("the top menu", () -> inMenu(0) && AppKoiGame.banner_topObj.isShown());
+		device.tap(400, 390);
+		waitFor("the banner to close", () -> !AppKoiGame.banner_topObj.isShown());
+		startPrologueFromTheTopMenu();
+		assertEquals(volume, GameDataMan.op_volume);
+		assertEquals(vibration, GameDataMan.op_vibration);
+	}
+
+	@Test
+	public void endGameAsksFirstNoKeepsTheGameMenuYesGoesToTheTopMenu() {
+		startPrologue();
+		openMenu();
+
+		tapUntil(400, 344, "the question", () -> device.dialogText().contains("Unsaved data will be deleted"));
+		device.press("NO");
+		waitFor("the game menu", () -> game().gameTask == 1 && game().menuMode == 0 && device.dialogText().isEmpty());
+		tapUntil(400, 344, "the question", () -> device.dialogText().contains("Unsaved data will be deleted"));
+		device.press("YES");
+		waitFor("the top menu", () -> inMenu(0));
+	}
+
+	@Test
+	public void missingNextChapterOffersARetryWhichGoesOnOnceItIsBackAndTheSavePromptCancels() throws Exception {
+		startPrologue();
+		server.missingPrefix = "/src/mkt_story/prologue/p0002.dat";
+		playChapterOne(0);
+
+		waitForDialog("Do you want to try again?");
+		server.missingPrefix = null;
+		device.press("Yes");
+		waitFor("the save prompt", () -> game().gameTask == 5);
+		assertEquals("p0002", AppKoiGame.getGameDataMan().app_name);
+		tapUntil(400, 401, "the END banner (Cancel)", () -> shown(AppKoiGame.banner_saveCancelObj));
+		assertFalse(new ScratchPadMan().loadScratchpad(0));
+	}
+
+	@Test
+	public void chapterWithNeitherAChartRowNorClearFlagEndsInError200() throws Exception {
+		startPrologue();
+		view().sqlite.deleteData("mast_scenario_chart", null);
+		playChapterOne(2);
+
+		waitFor("the error", () -> game().gameTask == 3);
+		assertTrue(((String[]) field(AppKoiGame.getErrorDialog(), "menuStrArray"))[0].startsWith("The game data does not exist.(200)"));
+		tapUntil(400, 300, "the top menu", () -> inMenu(0));
+	}
+
+	// ---- steps
+
+	/** A new install, registered, then Top menu -> Main -> Start -> Prologue, up to its first page. */
+	private void startPrologue() {
+		toTopMenu();
+		startPrologueFromTheTopMenu();
+	}
+
+	private void startPrologueFromTheTopMenu() {
+		tapUntil(572, 82, "the main menu", () -> inMenu(1));
+		tapUntil(400, 173, "the story menu (Start)", () -> inMenu(2));
+		tapUntil(400, 173, "the prologue", () -> view().viewMode == 12);
+	}
+
+	/** Once the page shows in full, a tap: on to the next page, line, sheet, choice or chapter end. */
+	private void next() {
+		String at = position();
+		waitFor("the whole page", () -> game().isTextViewEnd());
+		tapUntil(400, 200, "the page after " + at,
+				() -> !position().equals(at) || choosing() || game().gameTask != 0 || view().viewMode != 12);
+	}
+
+	private void toChoices() {
+		while (!choosing()) {
+			next();
+		}
+		waitFor("the choice list", () -> game().noSelect);
+	}
+
+	/** From the first page through the answer in that row of the list to the chapter's end. */
+	private void playChapterOne(int row) {
+		toChoices();
+		tapUntil(400, 130 + 110 * row, "the answer", () -> selected()[1] != 0);
+		waitFor("the answer's line", () -> !choosing());
+		while (game().gameTask == 0) {
+			next();
+		}
+	}
+
+	private void openMenu() {
+		tapUntil(750, 50, "the game menu", () -> game().gameTask == 1 && game().menuMode == 0);
+	}
+
+	private void openSettings() {
+		openMenu();
+		tapUntil(573, 251, "the settings", () -> game().menuMode == 4 && MenuOption.onkey_y > 0);
+		device.run(100);
+	}
+
+	/**
+	 * Taps until the game has taken the tap. The game thread reads a release's flags while the UI
+	 * thread is still setting them, and then drops the tap (CanvasViewMan.onTouchEvent, getKey).
+	 */
+	private void tapUntil(int x, int y, String what, BooleanSupplier taken) {
+		for (int i = 0; i < 3 && !taken.getAsBoolean(); i++) {
+			device.tap(x, y);
+			device.runUntil(taken, 3000);
+		}
+		waitFor(what, taken);
+	}
+
+	private void tapView(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		device.tap(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+	}
+
+	// ---- what the game shows
+
+	private static CanvasGame game() {
+		return view().canvasGame;
+	}
+
+	/** sheet/S-line/page of the page on screen. */
+	private static String position() {
+		return field(game(), "sptScenarioNo") + "/" + field(game(), "sptTextNo") + "/" + field(game(), "sptTextTextID");
+	}
+
+	private static boolean choosing() {
+		return game().isGameStatus(game().GAME_SELECT_BIT);
+	}
+
+	private static boolean autoAdvancing() {
+		return game().isGameStatus(game().GAME_AUTOSKIP_BIT);
+	}
+
+	/** The recorded (sheet, answer) pairs. */
+	private static byte[] selected() {
+		return AppKoiGame.getGameDataMan().getSelectData();
+	}
+
+	private static boolean shown(View banner) {
+		return banner.getVisibility() == View.VISIBLE;
+	}
+
+	private static Bitmap content(String image) {
+		try {
+			byte[] png = Files.readAllBytes(Paths.get("stubs/server/content/story/prologue", image));
+			return BitmapFactory.decodeByteArray(png, 0, png.length);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+}
