@@ -11,7 +11,6 @@ import com.renralia.AndroidSystem;
 import com.renralia.g.menu.MenuStillViewer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -119,13 +118,4 @@ public class AlbumTest extends GameTest {
 		return true;
 	}
 
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }

@@ -6,30 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 
 /** The banners of banalist.txt: their images, their close button, their links, a newer list. */
 public class BannerTest extends GameTest {
-
-	/** A banner image of the stand-in server. */
-	private static Bitmap served(String image) {
-		try {
-			byte[] png = Files.readAllBytes(Paths.get("stubs/server/content/banner", image));
-			return BitmapFactory.decodeByteArray(png, 0, png.length);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
 
 	/** True when that banner layout shows the stand-in server's image of that name. */
 	private static boolean shows(View layout, String image) {
@@ -38,7 +22,7 @@ public class BannerTest extends GameTest {
 			return false;
 		}
 		Bitmap shown = ((BitmapDrawable) banner.getDrawable()).getBitmap();
-		Bitmap served = served(image);
+		Bitmap served = served("banner/" + image);
 		for (int x = 0; x < served.getWidth(); x += 9) {
 			if (shown.getPixel(x, served.getHeight() / 2) != served.getPixel(x, served.getHeight() / 2)) {
 				return false;
@@ -49,7 +33,7 @@ public class BannerTest extends GameTest {
 
 	/** The TOP banner's picture in the catalog slot at (400,390) of the top menu. */
 	private boolean topSlotShows(String image) {
-		return served(image).getPixel(20, 40) == device.screenshot().getPixel(400 + 20, 390 + 40);
+		return served("banner/" + image).getPixel(20, 40) == device.screenshot().getPixel(400 + 20, 390 + 40);
 	}
 
 	@Test

@@ -2,7 +2,14 @@ package com.renralia.g.ouji.en;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -66,6 +73,32 @@ public abstract class GameTest {
 	protected void toTopMenu() {
 		firstLaunch();
 		register("Alice", "Smith");
+	}
+
+	/** A field of the game's objects, for what the screen shows but no method gives. */
+	protected static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	/** A picture of the stand-in server's content, e.g. "banner/srv_banner_top.png". */
+	protected static Bitmap served(String path) {
+		try {
+			byte[] png = Files.readAllBytes(Paths.get("stubs/server/content", path));
+			return BitmapFactory.decodeByteArray(png, 0, png.length);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Ends the app and launches it again, as after the process has ended. */

@@ -7,17 +7,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.renralia.g.biton.ExtGraphics;
 import com.renralia.g.menu.MenuOption;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,10 +32,10 @@ public class StoryTest extends GameTest {
 		assertTrue(server.requests.contains("/src/mkt_story/prologue/p0001.dat"));
 		assertEquals("1/0/0", position());
 		waitFor("the whole first page", () -> game().isTextViewEnd());
-		Bitmap hall = content("hall.png");
+		Bitmap hall = served("story/prologue/hall.png");
 		Bitmap screen = device.screenshot();
 		assertEquals("background", hall.getPixel(20, 200), screen.getPixel(20, 200));
-		assertEquals("character", content("leon.png").getPixel(150, 130), screen.getPixel(400, 170));
+		assertEquals("character", served("story/prologue/leon.png").getPixel(150, 130), screen.getPixel(400, 170));
 		assertNotEquals("text box", hall.getPixel(150, 400), screen.getPixel(150, 400));
 		assertEquals("narration has no name box", hall.getPixel(150, 280), screen.getPixel(150, 280));
 		next();
@@ -342,29 +336,5 @@ public class StoryTest extends GameTest {
 
 	private static boolean shown(View banner) {
 		return banner.getVisibility() == View.VISIBLE;
-	}
-
-	private static Bitmap content(String image) {
-		try {
-			byte[] png = Files.readAllBytes(Paths.get("stubs/server/content/story/prologue", image));
-			return BitmapFactory.decodeByteArray(png, 0, png.length);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	private static Object field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// declared further up
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
 	}
 }
