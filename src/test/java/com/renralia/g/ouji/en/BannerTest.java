@@ -87,9 +87,25 @@ public class BannerTest extends GameTest {
 	@Test
 	public void theStorysBannersShowTheirImagesCloseWithTheirButtonAndJumpInTheApp() {
 		toTopMenu();
-		// At a story's last line (CanvasGame): ENDING, whose url is JUMP_HONPEN.
-		BannerMan.showBanner(BannerMan.BANNER_TYPE_ENDING);
-		waitFor("the ENDING banner", () -> shows(AppKoiGame.banner_topObj, "srv_banner_ending.png"));
+		// At the last line of an owned story (CanvasGame): ENDING, whose url is JUMP_HONPEN.
+		server.owned.add(GameDataMan.subScriberId + "/1");
+		device.tap(572, 82);
+		waitFor("the story menu", () -> inMenu(1));
+		device.tap(400, 173);
+		waitFor("prologue or character", () -> inMenu(2));
+		device.tap(400, 235);
+		waitFor("character select", () -> inMenu(3));
+		device.tap(334, 195);
+		waitFor("mail registration", () -> inMenu(7) && device.fields().size() == 1);
+		device.type(0, "alice@example.com");
+		device.tap(255, 430);
+		waitFor("story 1", () -> view().viewMode == 12 && view().getGameObj().gameTask == 0);
+		waitFor("the ENDING banner", () -> {
+			if (!AppKoiGame.banner_topObj.isShown()) {
+				device.tap(400, 250);
+			}
+			return shows(AppKoiGame.banner_topObj, "srv_banner_ending.png");
+		});
 		device.tap(400, 220);
 		waitFor("the main story's character select", () -> inMenu(3) && view().canvasMenu.getGenreId() == 0);
 		assertFalse(AppKoiGame.banner_topObj.isShown());
