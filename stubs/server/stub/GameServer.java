@@ -55,6 +55,11 @@ public class GameServer
 	public volatile String banalistRows = null;
 	/** When true every request fails with HTTP 500. */
 	public volatile boolean down = false;
+	/**
+	 * A scenario id that every scenario pack names in its app_name tag (null: none), as from a
+	 * server whose chapters the game's master data does not know.
+	 */
+	public volatile String appName = null;
 	/** Milliseconds that every reply waits, e.g. to see a download's progress bar. */
 	public volatile int delay = 0;
 	/**
@@ -130,6 +135,7 @@ public class GameServer
 		shared.banalistRows = null;
 		shared.down = false;
 		shared.delay = 0;
+		shared.appName = null;
 		shared.missingPrefix = null;
 		shared.requests.clear();
 		shared.pushTokens.clear();
@@ -210,7 +216,7 @@ public class GameServer
 			}
 			String rest = path.substring(ex.getHttpContext().getPath().length());
 			Path source = content.resolve("story").resolve(rest.substring(0, rest.length() - 4) + ".txt");
-			return Files.isRegularFile(source) ? ScenarioPack.encode(source) : new byte[0];
+			return Files.isRegularFile(source) ? ScenarioPack.encode(source, appName) : new byte[0];
 		};
 	}
 

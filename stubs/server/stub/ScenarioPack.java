@@ -48,12 +48,18 @@ public final class ScenarioPack
 	{
 	}
 
-	/** The .dat pack of a source file and the images beside it. */
-	public static byte[] encode(Path source) throws IOException
+	/**
+	 * The .dat pack of a source file and the images beside it; with appName, the pack names that
+	 * scenario id in its app_name tag, which the game then uses for the scenario.
+	 */
+	public static byte[] encode(Path source, String appName) throws IOException
 	{
 		ByteArrayOutputStream script = new ByteArrayOutputStream();
 		script.write(new byte[] {0x03, 0x01, 0x11, 0x00});
 		script.write(code("game"));
+		if (appName != null) {
+			value(script, "app_name", appName);
+		}
 		Set<String> images = new LinkedHashSet<String>();
 		String pages = null;
 		for (String raw : Files.readAllLines(source, StandardCharsets.UTF_8)) {
