@@ -23,6 +23,9 @@ public class BannerTest extends GameTest {
 		}
 		Bitmap shown = ((BitmapDrawable) banner.getDrawable()).getBitmap();
 		Bitmap served = served("banner/" + image);
+		if (shown.getWidth() != served.getWidth() || shown.getHeight() != served.getHeight()) {
+			return false;
+		}
 		for (int x = 0; x < served.getWidth(); x += 9) {
 			if (shown.getPixel(x, served.getHeight() / 2) != served.getPixel(x, served.getHeight() / 2)) {
 				return false;
