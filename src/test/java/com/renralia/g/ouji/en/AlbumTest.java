@@ -65,11 +65,8 @@ public class AlbumTest extends GameTest {
 
 	/** Top menu -> Main -> Start -> Prologue, played to its end with the first answer, saving at the chapter's end. */
 	private void playThePrologue() {
-		device.tap(570, 80);
-		waitFor("the story menu", () -> inMenu(1));
-		device.tap(400, 172);
-		waitFor("the story list", () -> inMenu(2));
-		device.tap(400, 172);
+		toStoryList();
+		device.tap(400, 173);
 		waitFor("the prologue", () -> view().viewMode == 12);
 		CanvasGame game = view().canvasGame;
 		long end = System.currentTimeMillis() + 120000;

@@ -92,12 +92,7 @@ public class BannerTest extends GameTest {
 		toTopMenu();
 		// At the last line of an owned story (CanvasGame): ENDING, whose url is JUMP_HONPEN.
 		server.owned.add(GameDataMan.subScriberId + "/1");
-		device.tap(572, 82);
-		waitFor("the story menu", () -> inMenu(1));
-		device.tap(400, 173);
-		waitFor("prologue or character", () -> inMenu(2));
-		device.tap(400, 235);
-		waitFor("character select", () -> inMenu(3));
+		toCharacterSelect();
 		device.tap(334, 195);
 		waitFor("mail registration", () -> inMenu(7) && device.fields().size() == 1);
 		device.type(0, "alice@example.com");

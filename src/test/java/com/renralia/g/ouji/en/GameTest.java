@@ -75,6 +75,21 @@ public abstract class GameTest {
 		register("Alice", "Smith");
 	}
 
+	/** Top menu -> Main story -> Start: the list of the prologue and the characters. */
+	protected void toStoryList() {
+		device.tap(572, 82);
+		waitFor("the story menu", () -> inMenu(1));
+		device.tap(400, 173);
+		waitFor("prologue or character", () -> inMenu(2));
+	}
+
+	/** Top menu -> Main story -> Start -> Character. */
+	protected void toCharacterSelect() {
+		toStoryList();
+		device.tap(400, 235);
+		waitFor("character select", () -> inMenu(3) && view().canvasMenu.scenarioTrdObj.getMode() == 1);
+	}
+
 	/** A field of the game's objects, for what the screen shows but no method gives. */
 	protected static Object field(Object o, String name) {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {

@@ -61,11 +61,8 @@ public class MenuScreensTest extends GameTest {
 		waitFor("the banner to close", () -> !AppKoiGame.banner_topObj.isShown());
 
 		// Main -> Start -> Prologue: the player speaks under the registered name.
-		device.tap(570, 80);
-		waitFor("the story menu", () -> inMenu(1));
-		device.tap(400, 172);
-		waitFor("the story list", () -> inMenu(2));
-		device.tap(400, 172);
+		toStoryList();
+		device.tap(400, 173);
 		waitFor("the prologue", () -> view().viewMode == 12);
 		assertEquals("Alice", AppKoiGame.getGameDataMan().view_names[0]);
 	}
@@ -186,11 +183,8 @@ public class MenuScreensTest extends GameTest {
 	public void aFailedScenarioDownloadInTheMenuShowsItsErrorAndATapEndsTheGame() {
 		toTopMenu();
 		server.missingPrefix = "/src/mkt_story/prologue/p0001.dat";
-		device.tap(570, 80);
-		waitFor("the story menu", () -> inMenu(1));
-		device.tap(400, 172);
-		waitFor("the story list", () -> inMenu(2));
-		device.tap(400, 172);
+		toStoryList();
+		device.tap(400, 173);
 
 		waitFor("the error message", () -> inMenu(16) && whiteText(device.screenshot()));
 		device.tap(400, 240);

@@ -31,16 +31,6 @@ public class PurchaseTest extends GameTest {
 		return view().canvasMenu.scenarioTrdObj;
 	}
 
-	/** Top menu -> Main story -> Start -> Character. */
-	private void toCharacterSelect() {
-		device.tap(572, 82);
-		waitFor("the story menu", () -> inMenu(1));
-		device.tap(400, 173);
-		waitFor("prologue or character", () -> inMenu(2));
-		device.tap(400, 235);
-		waitFor("character select", () -> inMenu(3) && select().getMode() == 1);
-	}
-
 	/** Taps a character whose story is not owned, and buys it on its intro page. */
 	private void buy(int x, int y) {
 		device.tap(x, y);
