@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Stand-in for the device and for Android's activity manager, under Robolectric (the game's host
@@ -81,6 +82,9 @@ public class Device implements AutoCloseable {
 	public Device(PrintStream out) {
 		this.out = out;
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreRows());
+		// The host's media player plays only what it is told of: any file the game opens plays,
+		// silently, for a second (music loops as the game sets it).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/**

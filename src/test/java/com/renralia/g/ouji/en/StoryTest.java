@@ -5,18 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import com.renralia.g.biton.ExtGraphics;
 import com.renralia.g.menu.MenuOption;
 
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 /**
  * Playing the story: the prologue from the stand-in server (content/story/prologue: chapter p0001
@@ -90,6 +94,22 @@ public class StoryTest extends GameTest {
 			next();
 		}
 		waitFor("character select", () -> inMenu(3));
+	}
+
+	@Test
+	public void tapsPlayTheirSoundEffectAndAChaptersMusicLoops() {
+		startPrologue();
+		playChapterOne(1);
+		waitFor("the save prompt", () -> game().gameTask == 5);
+		tapUntil(400, 314, "the save prompt's answer", () -> game().gameTask != 5);
+
+		MediaPlayer effect = (MediaPlayer) field(AppKoiGame.getMediaMan(), "soundplayer");
+		assertTrue(EnumSet.of(State.STARTED, State.PLAYBACK_COMPLETED).contains(shadowOf(effect).getState()));
+		waitFor("p0002's music (bgm01)", () -> field(AppKoiGame.getMediaMan(), "bgmplayer") != null);
+		MediaPlayer music = (MediaPlayer) field(AppKoiGame.getMediaMan(), "bgmplayer");
+		assertEquals("bgm01", field(AppKoiGame.getMediaMan(), "bgm"));
+		assertTrue(music.isPlaying());
+		assertTrue(music.isLooping());
 	}
 
 	@Test
