@@ -91,13 +91,7 @@ public class BannerTest extends GameTest {
 	public void theStorysBannersShowTheirImagesCloseWithTheirButtonAndJumpInTheApp() {
 		toTopMenu();
 		// At the last line of an owned story (CanvasGame): ENDING, whose url is JUMP_HONPEN.
-		server.owned.add(GameDataMan.subScriberId + "/1");
-		toCharacterSelect();
-		device.tap(334, 195);
-		waitFor("mail registration", () -> inMenu(7) && device.fields().size() == 1);
-		device.type(0, "alice@example.com");
-		device.tap(255, 430);
-		waitFor("story 1", () -> view().viewMode == 12 && view().getGameObj().gameTask == 0);
+		startOwnedStory(1, 334, "alice@example.com");
 		waitFor("the ENDING banner", () -> {
 			if (!AppKoiGame.banner_topObj.isShown()) {
 				device.tap(400, 250);

@@ -90,6 +90,20 @@ public abstract class GameTest {
 		waitFor("character select", () -> inMenu(3) && view().canvasMenu.scenarioTrdObj.getMode() == 1);
 	}
 
+	/**
+	 * Top menu -> an owned story's character (tapped at X on character select), whose first
+	 * chapter asks a player without a mail address for one: typed in and sent, up to the chapter.
+	 */
+	protected void startOwnedStory(int story, int x, String mail) {
+		server.owned.add(GameDataMan.subScriberId + "/" + story);
+		toCharacterSelect();
+		device.tap(x, 195);
+		waitFor("mail registration", () -> inMenu(7) && device.fields().size() == 1);
+		device.type(0, mail);
+		device.tap(255, 430);
+		waitFor("the chapter", () -> view().viewMode == 12 && view().getGameObj().gameTask == 0);
+	}
+
 	/** A field of the game's objects, for what the screen shows but no method gives. */
 	protected static Object field(Object o, String name) {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {

@@ -97,13 +97,7 @@ public class PurchaseTest extends GameTest {
 	@Test
 	public void ownedStoryWithoutAMailAddressOpensMailRegistrationFirst() {
 		toTopMenu();
-		server.owned.add(GameDataMan.subScriberId + "/3");
-		toCharacterSelect();
-		device.tap(644, 195);
-		waitFor("mail registration", () -> inMenu(7) && device.fields().size() == 1);
-		device.type(0, "bob@example.com");
-		device.tap(255, 430);
-		waitFor("the chapter", () -> view().viewMode == 12 && view().getGameObj().gameTask == 0);
+		startOwnedStory(3, 644, "bob@example.com");
 		assertEquals("m0301", AppKoiGame.getGameDataMan().app_name);
 		assertEquals("bob@example.com", AppKoiGame.getGameDataMan().getMailAddress());
 	}
