@@ -78,7 +78,7 @@ public class GameEndGameMenu  extends TopMenuBase{
         int sumX = xPos = (int)(250.0f * aGra.dSizeX);
         int sumY = yPos = (int)(123.0f * aGra.dSizeY);
 
-        spaceSizeX = (int)(35.0f * aGra.dSizeY);//ボタン間のスペースX
+        spaceSizeX = (int)(35.0f * aGra.dSizeX);//ボタン間のスペースX
         spaceSizeY = (int)(23.0f * aGra.dSizeY);//ボタン間のスペースY
 
         //アイコンの描画
@@ -101,8 +101,8 @@ public class GameEndGameMenu  extends TopMenuBase{
                 aGra.drawImage(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i], tmpX, sumY);
             }else if(i == 2){
                 tmpX = (int)(88.0f * aGra.dSizeX);//描画座標
-                // With dSizeX 1.5 and a width of 100, icon 2 starts at 132 + 150 + spaceSizeX.
-                tmpX += AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] + spaceSizeX;
+                // With dSizeX 1.5 and icon 1 100 wide, icon 2 starts at 132 + 150 + spaceSizeX.
+                tmpX += AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[1] + spaceSizeX;
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_x[i] = tmpX;
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_y[i] = sumY;
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] = (int)((float)AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getWidth() * aGra.dSizeX);

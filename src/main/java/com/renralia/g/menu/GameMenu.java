@@ -99,9 +99,7 @@ public class GameMenu extends TopMenuBase {
 		xPos = (int)(IMG_X * graphics.dSizeX);
 		yPos = (int)(IMG_Y * graphics.dSizeY);
 		
-		// Horizontal spacing is scaled by dSizeY, not dSizeX, so the gap follows the vertical
-		// scale.
-		spaceSizeX = (int)(SPACE_X * graphics.dSizeY);
+		spaceSizeX = (int)(SPACE_X * graphics.dSizeX);
 		spaceSizeY = (int)(SPACE_Y * graphics.dSizeY);
 		
 		int nextXPos = xPos;
@@ -113,7 +111,7 @@ public class GameMenu extends TopMenuBase {
 			
 			img_bmp_x[i] = (int)(img[i].getWidth() * graphics.dSizeX);
 			// Buttons 1 and 2 sit side by side in one row starting at IMG_X2; button 2 is moved
-			// right by its own width plus spaceSizeX, and only button 2 moves the row down.
+			// right by button 1's width plus spaceSizeX, and only button 2 moves the row down.
 			if(i == 1)
 			{
 				pos_x = (int)(IMG_X2 * graphics.dSizeX);
@@ -137,7 +135,7 @@ public class GameMenu extends TopMenuBase {
 			else if(i == 2)
 			{
 				pos_x = (int)(IMG_X2 * graphics.dSizeX);
-				pos_x = pos_x + img_bmp_x[i] + spaceSizeX;
+				pos_x = pos_x + img_bmp_x[1] + spaceSizeX;
 				img_x[i] = pos_x;
 				img_y[i] = nextYPos;
 					if(CanvasViewMan.keyTouch == 100 && cur == i)

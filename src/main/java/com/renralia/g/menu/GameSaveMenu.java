@@ -105,7 +105,7 @@ public class GameSaveMenu extends TopMenuBase {
 		// 中身画像の描画
 		xPos = (int) (250 * aGra.dSizeX);
 		yPos = (int) (123 * aGra.dSizeY);
-		spaceSizeX = (int) (35 * aGra.dSizeY);
+		spaceSizeX = (int) (35 * aGra.dSizeX);
 		spaceSizeY = (int) (23 * aGra.dSizeY);
 		int x = xPos;
 		int y = yPos;
@@ -126,9 +126,9 @@ public class GameSaveMenu extends TopMenuBase {
 	             aGra.drawImage(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i] , x, y);
 			}else if (i == 2) {
 			    x = (int) (88 * aGra.dSizeX);
-			    // Icon 2 is offset by its own width plus spaceSizeX. With dSizeX = dSizeY = 1, an
-			    // 80 px wide icon 2 lands at 88 + 80 + 35 = 203.
-			    x = x + AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] + spaceSizeX;
+			    // Icon 2 is offset by icon 1's width plus spaceSizeX. With dSizeX = dSizeY = 1, an
+			    // 80 px wide icon 1 puts icon 2 at 88 + 80 + 35 = 203.
+			    x = x + AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[1] + spaceSizeX;
 	             // 各アイコン画像の描画座標を保持
 	             AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_x[i] = x;
 	             AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_y[i] = y;
@@ -169,12 +169,14 @@ public class GameSaveMenu extends TopMenuBase {
                     					@Override
                     					public void onClick(DialogInterface dialog, int which) {
                             				try {
-            									// If the save throws, the error is only logged and
-            									// the mode still becomes SAVE_SUCCESS_MODE. The
-            									// completion banner is shown either way.
+            									// If the save throws, the game's error screen takes
+            									// over and the completion banner is not shown.
             									saveNowGameData();
             								} catch (OwnException e2) {
             					                AndroidSystem.LogE("saveNowGameData", e2.toString());
+            					                AppKoiGame.getViewMan().canvasGame.gameTask = 3;
+            					                AppKoiGame.getErrorDialog().setErrorMessage(e2.getMessage());
+            					                return;
             								}
             				                saveMode = SAVE_SUCCESS_MODE;
                                         }
@@ -324,7 +326,7 @@ public class GameSaveMenu extends TopMenuBase {
             		}
             	}
             	tpCheckFlgX = ((button_cancel_x - touchRevisionX < flickX) && (flickX < (button_cancel_x + CANCEL_BMP_X + touchRevisionX)));
-            	tpCheckFlgY = ((button_cancel_y - touchRevisionY < flickY) && (flickY < (button_cancel_y + OK_BMP_Y + touchRevisionY)));
+            	tpCheckFlgY = ((button_cancel_y - touchRevisionY < flickY) && (flickY < (button_cancel_y + CANCEL_BMP_Y + touchRevisionY)));
             	if( tpCheckFlgX )
             	{
             		AndroidSystem.LogD("GameSave CANCEL X", "(" + button_cancel_x + "-" + touchRevisionX + ") = " + (button_cancel_x - touchRevisionX) + " < " + flickX + " && " + flickX + " < " + (button_ok_x + CANCEL_BMP_X + touchRevisionX) + " = (" + button_ok_x + "+" + CANCEL_BMP_X + "+" + touchRevisionX + ")");
@@ -349,11 +351,14 @@ public class GameSaveMenu extends TopMenuBase {
                 		AndroidSystem.LogD("GameSave OK Y", "(" + button_ok_y + "-" + touchRevisionY + ") = " + (button_ok_y - touchRevisionY) + " < " + flickY + " && " + flickY + " < " + (button_ok_y + OK_BMP_Y + touchRevisionY) + " = (" + button_ok_y + "+" + OK_BMP_Y + "+" + touchRevisionY + ")");
 			            //セーブ処理
 		                try {
-							// As in the dialog path, a failed save is only logged, and the flow
-							// still continues with a successful end.
+							// As in the dialog path, a failed save goes to the game's error
+							// screen instead of the end banner.
 							saveNowGameData();
 						} catch (OwnException e2) {
 			                AndroidSystem.LogE("saveNowGameData", e2.toString());
+			                AppKoiGame.getViewMan().canvasGame.gameTask = 3;
+			                AppKoiGame.getErrorDialog().setErrorMessage(e2.getMessage());
+			                return -1;
 						}
 			            //メニュー画面遷移
 		                destroy();
@@ -473,7 +478,7 @@ public class GameSaveMenu extends TopMenuBase {
                     // Only pixels with alpha of at least 128 are recoloured to a dark grey tint.
                     // Pixels below that threshold stay as they are in the copy.
                     if (Color.alpha(pixel) >= 128) {
-                        pixels[y * w + x] = Color.argb(0x33 - Color.alpha(pixel), 0x08, 0x08, 0x08);
+                        pixels[y * w + x] = Color.argb(Color.alpha(pixel) * 0x33 / 0xff, 0x08, 0x08, 0x08);
                     }
                 }
             }
@@ -520,7 +525,7 @@ public class GameSaveMenu extends TopMenuBase {
                 for (int x = 0; x < w; x++) {
                     final int pixel = pixels[y * w + x];
                     if (Color.alpha(pixel) >= 128) {
-                        pixels[y * w + x] = Color.argb(0x33 - Color.alpha(pixel), 0x08, 0x08, 0x08);
+                        pixels[y * w + x] = Color.argb(Color.alpha(pixel) * 0x33 / 0xff, 0x08, 0x08, 0x08);
                     }
                 }
             }

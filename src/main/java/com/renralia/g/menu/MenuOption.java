@@ -290,7 +290,7 @@ public class MenuOption extends TopMenuBase {
 			vibIconX = mkey_x;
 			
 			/* 一番目のiconの高さ（中身同じはず）＋スペースぶん Y軸を下げる。*/
-			vibIconY = autoPlayIconY +autoPlayMenuIcon[0].getHeight() + (int)(AUTO_PLAY_MARGIN_TOP * aGra.dSizeY);
+			vibIconY = autoPlayIconY +AUTO_PLAY_BMP_Y + (int)(AUTO_PLAY_MARGIN_TOP * aGra.dSizeY);
 			AndroidSystem.LogD("vibration ICON", "X:" + vibIconX + "Y:" + vibIconY);
 			aGra.drawString(OPT_VIBE_TEXT, vibIconX, vibIconY - f.getHeight() + f.getAscent());
 			if(GameDataMan.op_vibration == 0) {
