@@ -160,9 +160,9 @@ public class MenuScenarioSelect extends TopMenuBase{
     			}
     		}
         	// OKボタンの押下判定
-        	if(300f*gra.dSizeX < x && x < 386f * gra.dSizeX + OK_BMP_X + touchRevisionX) {
+        	if(button_ok_x < x && x < button_ok_x + OK_BMP_X + touchRevisionX) {
     			AndroidSystem.LogD("UserRegist OK_NAMEMAIL_X","OK_NAMEMAIL_X" + ":" + x);
-    			if(300f*gra.dSizeY - touchRevisionY < y && y < 386f * gra.dSizeY + OK_BMP_Y + touchRevisionY) {
+    			if(button_ok_y - touchRevisionY < y && y < button_ok_y + OK_BMP_Y + touchRevisionY) {
     				AndroidSystem.LogD("UserRegist OK_NAMEMAIL_Y","OK_NAMEMAIL_Y" + ":" + y);
     				ok_on_flg = true;
     			}
@@ -235,6 +235,8 @@ public class MenuScenarioSelect extends TopMenuBase{
 						e.printStackTrace();
 						scenarioID="";
 						saveScenarioID();
+						AppKoiGame.getErrorDialog().setErrorMessage(e.getMessage());
+						return e.getMode();
 					}
     			}
             }
@@ -312,10 +314,9 @@ public class MenuScenarioSelect extends TopMenuBase{
     				int now_color = pixels[i * width + j];
     				/*** 強すぎるアルファだけ変更 */
     				if(Color.alpha(now_color) >= 128) {
-    					// Pixels with alpha 128 or more become near-black with alpha 51 − alpha.
-    					// Color.argb keeps only the low 8 bits, so an alpha of 200 gives −149,
-    					// which wraps to 107.
-    					pixels[i * width + j] = Color.argb(51 - Color.alpha(now_color), 8, 8, 8);
+    					// Pixels with alpha 128 or more become near-black with a fifth of their
+    					// alpha, e.g. 51 for an opaque pixel.
+    					pixels[i * width + j] = Color.argb(Color.alpha(now_color) * 51 / 255, 8, 8, 8);
     				}
     			}
     		}

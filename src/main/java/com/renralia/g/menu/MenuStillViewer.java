@@ -63,8 +63,8 @@ public class MenuStillViewer extends TopMenuBase {
     
     private static final String IMG_FOLDER_PATH = "/gamestudio";
     private static final String IMG_FOLDER_NAME = "/Princess";
-    private static final String IMG_EXTENSION = ".jpg";
-    private static final String IMG_MIME_TYPE = "image/jpg";
+    private static final String IMG_EXTENSION = ".png";
+    private static final String IMG_MIME_TYPE = "image/png";
     
     private static final String IMG_DOWNLOAD_MSG = "Do you want to save this image?";
     private static final String IMG_DOWNLOAD_YES = "YES";
@@ -426,9 +426,12 @@ public class MenuStillViewer extends TopMenuBase {
                                         bmp.compress(Bitmap.CompressFormat.PNG, 0, bos);
                                         byte[] b = bos.toByteArray();
                                         AndroidSystem.LogV("IMG SAVE", "SIZE = " + b.length);
-                                        fileoutput.write(b);
-                                        fileoutput.flush();
-                                        fileoutput.close();
+                                        try {
+                                            fileoutput.write(b);
+                                            fileoutput.flush();
+                                        } finally {
+                                            fileoutput.close();
+                                        }
                                         // DBへの保存
                                         contentResolver = akg.getContentResolver();
                                         ContentValues values = new ContentValues(7);
@@ -709,9 +712,8 @@ public class MenuStillViewer extends TopMenuBase {
                             if (i > 0) {
                                 temp = 1;
                             }
-                            // The right edge uses (i - temp + 1) slots plus SELECT_BMP_X, so the
-                            // area reaches beyond the button's own image.
-                            if ((this.scenario_x) + (SCENARIO_BMP_X + scenario_img_xspace) * (i - temp) - touchRevisionX < touch_X && touch_X < (this.scenario_x + (SCENARIO_BMP_X + scenario_img_xspace) * (i - temp + 1) + SELECT_BMP_X + touchRevisionX)) {
+                            // The area is the button's own image in its slot (i - temp).
+                            if ((this.scenario_x) + (SCENARIO_BMP_X + scenario_img_xspace) * (i - temp) - touchRevisionX < touch_X && touch_X < (this.scenario_x + (SCENARIO_BMP_X + scenario_img_xspace) * (i - temp) + SCENARIO_BMP_X + touchRevisionX)) {
                                 AndroidSystem.LogD("StillViewer SCENARIO_MODE X","(" + scenario_x +"+(" + SCENARIO_BMP_X + "+" + scenario_img_xspace + ")*" + i + ")-" + touchRevisionX + " = " + (this.scenario_x + (SCENARIO_BMP_X + scenario_img_xspace) * (i - temp) - touchRevisionX) + " < " + touch_X + " && " + touch_X + " < " + (this.scenario_x + (SCENARIO_BMP_X + scenario_img_xspace) * (i - temp + 1) + SCENARIO_BMP_X + touchRevisionX) + " = (" + scenario_x + "+(" + SCENARIO_BMP_X + "+" + scenario_img_xspace + ")*" + (i - temp + 1) + "+" + SCENARIO_BMP_X + ")+" + touchRevisionX);
                                 if (this.scenario_y - touchRevisionY < touch_Y && touch_Y < this.scenario_y + SCENARIO_BMP_Y + touchRevisionY) {
                                     AndroidSystem.LogD("StillViewer SCENARIO_MODE Y","" + scenario_y + "-" + touchRevisionY + " = " + (this.scenario_y - touchRevisionY) + " < " + touch_Y + " && " + touch_Y + " < " + (this.scenario_y + SCENARIO_BMP_Y + touchRevisionY) + " = " + scenario_y + "+" + SCENARIO_BMP_Y + "+" + touchRevisionY);
@@ -929,7 +931,7 @@ public class MenuStillViewer extends TopMenuBase {
                         } else {
                             continue;
                         }
-                        source_pixels[y * width + x] = Color.argb(51 - Color.alpha(source_pixel), 8, 8, 8);
+                        source_pixels[y * width + x] = Color.argb(Color.alpha(source_pixel) * 51 / 255, 8, 8, 8);
                     }
                 }
                 copy_bmp_on.setPixels(source_pixels, 0, width, 0, 0, width, height);
@@ -966,7 +968,7 @@ public class MenuStillViewer extends TopMenuBase {
                         } else {
                             continue;
                         }
-                        source_pixels[y * width + x] = Color.argb(51 - Color.alpha(source_pixel), 8, 8, 8);
+                        source_pixels[y * width + x] = Color.argb(Color.alpha(source_pixel) * 51 / 255, 8, 8, 8);
                     }
                 }
                 copy_bmp_on.setPixels(source_pixels, 0, width, 0, 0, width, height);
@@ -1001,7 +1003,7 @@ public class MenuStillViewer extends TopMenuBase {
                         } else {
                             continue;
                         }
-                        source_pixels[y * width + x] = Color.argb(51 - Color.alpha(source_pixel), 8, 8, 8);
+                        source_pixels[y * width + x] = Color.argb(Color.alpha(source_pixel) * 51 / 255, 8, 8, 8);
                     }
                 }
                 copy_bmp_on.setPixels(source_pixels, 0, width, 0, 0, width, height);
@@ -1051,9 +1053,9 @@ public class MenuStillViewer extends TopMenuBase {
                 sam_img_name = CommonDef.SAM_LIST_BANGAIHEN[select_chara_id];
             }
             // When loading fails, check is false and locked entries get the placeholder. An
-            // IOException keeps the previous sam_img and flags.
-            check = akg.getGameDataMan().loadScratchpadUserImage(scenario_mode, select_chara_id);
+            // IOException leaves the flags cleared, so every entry gets the placeholder.
             sam_img = new Bitmap[sam_img_name.length];
+            check = akg.getGameDataMan().loadScratchpadUserImage(scenario_mode, select_chara_id);
             sam_getflag = akg.getGameDataMan().getImage();
         } catch (IOException e) {
             AndroidSystem.LogE("loadSamImage", e.toString());
@@ -1108,13 +1110,12 @@ public class MenuStillViewer extends TopMenuBase {
             still_title = result_data[0][0];
             still_introduction = result_data[0][1];
   
-            // replaceAll treats the first argument as a regular expression and the replacement as
-            // a pattern. A '$' or '\' in the user's name is read as a group reference or an
-            // escape.
-            still_title = still_title.replaceAll(REPLACE_LNAME, akg.getGameDataMan().getUserLName());
-            still_title = still_title.replaceAll(REPLACE_FNAME, akg.getGameDataMan().getUserFName());
-            still_introduction = still_introduction.replaceAll(REPLACE_LNAME, akg.getGameDataMan().getUserLName());
-            still_introduction = still_introduction.replaceAll(REPLACE_FNAME, akg.getGameDataMan().getUserFName());
+            // replace takes the placeholder and the user's name literally, so a '$' or '\' in
+            // the name is kept as typed.
+            still_title = still_title.replace(REPLACE_LNAME, akg.getGameDataMan().getUserLName());
+            still_title = still_title.replace(REPLACE_FNAME, akg.getGameDataMan().getUserFName());
+            still_introduction = still_introduction.replace(REPLACE_LNAME, akg.getGameDataMan().getUserLName());
+            still_introduction = still_introduction.replace(REPLACE_FNAME, akg.getGameDataMan().getUserFName());
             
             AndroidSystem.LogV("StillViewer STILL", "TITLE = " + still_title);
             AndroidSystem.LogV("StillViewer STILL", "INTRODUCTION = " + still_introduction);
@@ -1151,7 +1152,7 @@ public class MenuStillViewer extends TopMenuBase {
                         } else {
                             continue;
                         }
-                        source_pixels[y * width + x] = Color.argb(51 - Color.alpha(source_pixel), 8, 8, 8);
+                        source_pixels[y * width + x] = Color.argb(Color.alpha(source_pixel) * 51 / 255, 8, 8, 8);
                     }
                 }
                 copy_bmp_on.setPixels(source_pixels, 0, width, 0, 0, width, height);
@@ -1217,7 +1218,7 @@ public class MenuStillViewer extends TopMenuBase {
                     } else {
                         continue;
                     }
-                    source_pixels[y * width + x] = Color.argb(51 - Color.alpha(source_pixel), 8, 8, 8);
+                    source_pixels[y * width + x] = Color.argb(Color.alpha(source_pixel) * 51 / 255, 8, 8, 8);
                 }
             }
             copy_bmp_on.setPixels(source_pixels, 0, width, 0, 0, width, height);

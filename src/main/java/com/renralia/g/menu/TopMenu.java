@@ -384,14 +384,14 @@ public class TopMenu extends TopMenuBase
 								+ (xPos_3 + (SELECT_BMP_X3 + spaceSizeX3) * i + SELECT_BMP_X3 + touchRevisionX) + " = (" + xPos_3
 								+ "+(" + SELECT_BMP_X3 + "+" + spaceSizeX3 + ")*" + i + "+" + SELECT_BMP_X3 + ")+" + touchRevisionX));
 						if(yPos_3 - touchRevisionY < y
-								&& y < yPos_3 + SELECT_BMP_Y2 + touchRevisionY)
+								&& y < yPos_3 + SELECT_BMP_Y3 + touchRevisionY)
 						{
 							AndroidSystem.LogD("TopMenu " +"Selected Y", yPos_3 + "-" + touchRevisionY
 									+ " = " + (yPos_3 - touchRevisionY + " < " + y + " && " + y + " < "
 									+ (yPos_3 + SELECT_BMP_Y3 + touchRevisionY) + " = " + yPos_3
 									+ "+" + SELECT_BMP_Y3 + "+" + touchRevisionY));
 							// The middle button maps to cur 4. Its vertical range uses
-							// SELECT_BMP_Y2, the small-button height.
+							// SELECT_BMP_Y3, its own height.
 							cur = i+MAX_PLAY_SCENARIO;
 							AndroidSystem.LogD("TopMenu " +"Selected", "cur = "+cur);
 							break;	
@@ -498,7 +498,7 @@ public class TopMenu extends TopMenuBase
 									+ (xPos_3 + (SELECT_BMP_X3 + spaceSizeX3) * i + SELECT_BMP_X3 + touchRevisionX) + " = (" + xPos_3
 									+ "+(" + SELECT_BMP_X3 + "+" + spaceSizeX3 + ")*" + i + "+" + SELECT_BMP_X3 + ")+" + touchRevisionX));
 							if(yPos_3 - touchRevisionY < y
-									&& y < yPos_3 + SELECT_BMP_Y2 + touchRevisionY)
+									&& y < yPos_3 + SELECT_BMP_Y3 + touchRevisionY)
 							{
 								AndroidSystem.LogD("TopMenu " +"Selected Y", yPos_3 + "-" + touchRevisionY
 										+ " = " + (yPos_3 - touchRevisionY + " < " + y + " && " + y + " < "
@@ -722,7 +722,7 @@ public class TopMenu extends TopMenuBase
 		for(int i = 0; i < IMG_ON_NAME.length; i++)
 		{
 			// The pressed image is built from a mutable ARGB_8888 copy. Pixels with alpha at least
-			// 0x80 get a dark colour (8,8,8) whose alpha is 51 minus the original alpha. The copy
+			// 0x80 get a dark colour (8,8,8) whose alpha is a fifth of the original alpha. The copy
 			// is then drawn over the original onto a fresh bitmap, so img itself is never changed.
 			Bitmap copy_bmp_on = img[i].copy(Bitmap.Config.ARGB_8888, true);
 			int width = img[i].getWidth();
@@ -733,7 +733,7 @@ public class TopMenu extends TopMenuBase
 				for (int x=0;x<width;x++){
 					int pixel = pixels[width*y+x];
 					if(Color.alpha(pixel)>= 0x80){
-						pixels[width*y+x] = Color.argb(51 - Color.alpha(pixel), 8, 8, 8);
+						pixels[width*y+x] = Color.argb(Color.alpha(pixel) * 51 / 255, 8, 8, 8);
 					}
 				}
 			}

@@ -48,7 +48,7 @@ public class AlbumTest extends GameTest {
 		device.press("YES");
 		waitForDialog("The image has been successfully saved");
 		device.press("OK");
-		byte[] png = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "gamestudio/Princess/st_m1_02.jpg").toPath());
+		byte[] png = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "gamestudio/Princess/st_m1_02.png").toPath());
 		Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
 		Bitmap still = file("st_m1_02");
 		assertEquals(still.getHeight(), saved.getHeight());
@@ -113,6 +113,22 @@ public class AlbumTest extends GameTest {
 			}
 		}
 		return true;
+	}
+
+	@Test
+	public void aTapBetweenTheScenarioTabsKeepsTheChosenTab() {
+		toTopMenu();
+		device.tap(586, 353);
+		waitFor("the characters", () -> inMenu(5));
+		device.tap(230, 155);
+		MenuStillViewer album = view().canvasMenu.menuStillViewerObj;
+		waitFor("character 1's scenes", () -> (Integer) field(album, "step") == 1);
+		device.tap(640, 33);
+		waitFor("the sequel's tab", () -> (Integer) field(album, "scenario_mode") == 2);
+		// Just left of the sequel's tab, right of the main story's.
+		device.tap(588, 33);
+		device.run(1000);
+		assertEquals(2, field(album, "scenario_mode"));
 	}
 
 }
