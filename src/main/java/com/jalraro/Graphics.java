@@ -238,8 +238,7 @@ public class Graphics
 
 	/**
 	 * Returns false when a canvas was obtained and true when locking failed; callers draw only on
-	 * false. When drawON is off it also returns false without locking, so canvas is left
-	 * unchanged.
+	 * false. When drawON is off it returns true without locking, so nothing is drawn.
 	 */
 	public boolean lock(){
 		boolean result = true;
@@ -263,7 +262,7 @@ public class Graphics
 			}
 			return false;
 		}
-		return false;
+		return result;
 	}
 	
 
@@ -422,8 +421,8 @@ public class Graphics
 				width = (drawx-fnt.stringWidth(lstr))/2;
 		    	drawString(lstr, width, (int) (y+h+fnt.getAscent()+bmp_progbar.getHeight()*dSizeY));
 			}
-			// If loadMessageL is null, lstr is null and stringWidth is given null.
-			drawString(ten[download_anime], (fnt.stringWidth(lstr)+ width -fnt.stringWidth("　　　")), (int) (y+h+fnt.getAscent()+bmp_progbar.getHeight()*dSizeY));
+			// The dots follow the lower message, so none are drawn without one.
+			if(lstr!=null) drawString(ten[download_anime], (fnt.stringWidth(lstr)+ width -fnt.stringWidth("　　　")), (int) (y+h+fnt.getAscent()+bmp_progbar.getHeight()*dSizeY));
 			download_anime ++;
 			// Cycles 0, 1, 2 so ten[] is never indexed out of range.
 			download_anime %= 3;

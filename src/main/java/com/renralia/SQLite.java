@@ -38,7 +38,7 @@ public class SQLite extends SQLiteOpenHelper{
 	 */
 	public synchronized static SQLite getInstance(Context context) {
 		if(sqlite == null){
-			sqlite = new SQLite(context);
+			sqlite = new SQLite(context.getApplicationContext());
 		}
 		return sqlite;
 	}
@@ -60,7 +60,9 @@ public class SQLite extends SQLiteOpenHelper{
 	public void dropTable(String tbl){
 		AndroidSystem.LogV("SQLite", "dropTable");	
 		// The table name is concatenated into the SQL unquoted, so it must be a plain identifier.
+		db = this.getWritableDatabase();
 		db.execSQL("DROP TABLE " + tbl);
+		db.close();
 	}
 
 	

@@ -312,7 +312,7 @@ public class ExtGraphics implements Runnable {
 					if (brindType == ExtGraphicsListener.TYPE_BRIND_IN) {
 						gra.fillRect(x, i, width - pos, step);
 					}else if (brindType == ExtGraphicsListener.TYPE_BRIND_OUT) {
-						gra.fillRect(x, i, x + pos, step);
+						gra.fillRect(x, i, pos, step);
 					}
 				}
 				if (flg) {
@@ -342,11 +342,10 @@ public class ExtGraphics implements Runnable {
 			scrollFlg = true;
 			if(aImg!=null)gra.drawImage(aImg, aAX, aAY);
 			if(bImg!=null)gra.drawImage(bImg, aBX, aBY);
-			// Needs bImg to be non-null even though it is null-checked just above; the scroll ends
-			// when image A has fully left or returned along one axis while the other axis stays at
-			// 0.
-			if ((aAX <= 0 - bImg.getWidth() || aAX >= 0) && aAY == 0 && aBY == 0
-					|| (aAY <= 0 - bImg.getHeight() || aAY >= 0) && aAX == 0 && aBX == 0) {
+			// The scroll ends when image A has fully left or returned along one axis while the
+			// other axis stays at 0; without bImg, image A's own size is the distance.
+			if ((aAX <= 0 - (bImg != null ? bImg : aImg).getWidth() || aAX >= 0) && aAY == 0 && aBY == 0
+					|| (aAY <= 0 - (bImg != null ? bImg : aImg).getHeight() || aAY >= 0) && aAX == 0 && aBX == 0) {
 				scrollFlg = false;
 				listener.effectEnd(this,aEffType);
 			}
@@ -378,18 +377,18 @@ public class ExtGraphics implements Runnable {
 		if (gra != null) {
 			switch(aFadeMode) {
 			case ExtGraphicsListener.TYPE_WHITE_IN:
-				fadeEndEffect(aFadeMode,0xFFFFFFFF);
+				fadeEndEffect(aFadeMode,aColor);
 				break;
 			case ExtGraphicsListener.TYPE_WHITE_OUT:
-				fadeEndEffect(aFadeMode,0xFFFFFFFF);
+				fadeEndEffect(aFadeMode,aColor);
 				
 				break;
 			case ExtGraphicsListener.TYPE_BLACK_IN:
-				fadeEndEffect(aFadeMode,0xFF000000);
+				fadeEndEffect(aFadeMode,aColor);
 				
 				break;
 			case ExtGraphicsListener.TYPE_BLACK_OUT:
-				fadeEndEffect(aFadeMode,0xFF000000);
+				fadeEndEffect(aFadeMode,aColor);
 				
 				break;
 			}
@@ -400,8 +399,8 @@ public class ExtGraphics implements Runnable {
 		switch(fadeMode) {
 		case ExtGraphicsListener.TYPE_WHITE_OUT:
 		case ExtGraphicsListener.TYPE_BLACK_IN:
-			// Compares the ARGB colour as a signed int: white 0xFFFFFFFF is -1 and black
-			// 0xFF000000 is negative, so only the in/out cases that test for <= 0 ever fire.
+			// fadeColor is the fade's level, 0 to 255: these end when it has risen to 255, the
+			// others when it has fallen to 0.
 			if(fadeColor>=255)listener.effectEnd(this,fadeMode);
 			break;
 		case ExtGraphicsListener.TYPE_BLACK_OUT:

@@ -237,7 +237,7 @@ public final class WbxmlParser {
 						if(tcharVal != TAG_TERMINATE){
 							treeDepth++;
 							continue;
-						}else{
+						}else if (stopTag != true){
 							// The tag ends right away, so close it
 							endTag = tagStack.pop();
 							

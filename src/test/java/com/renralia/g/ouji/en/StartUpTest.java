@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -102,5 +103,13 @@ public class StartUpTest extends GameTest {
 		waitForDialog("Acquiring game data");
 		device.press("OK");
 		waitFor("the registration screen", () -> inMenu(7));
+	}
+
+	@Test
+	public void dropTableDropsATableOfTheOpenedDatabase() {
+		device.launch();
+		waitFor("the logo", () -> view() != null && view().sqlite != null);
+		view().sqlite.dropTable("mast_score");
+		assertThrows(Exception.class, () -> view().sqlite.getDataArray("SELECT * FROM mast_score", null));
 	}
 }
