@@ -239,6 +239,7 @@ public class MenuReleaseNote extends TopMenuBase
 				// 終了処理
 				destroy();
 				AppKoiGame.getViewMan().changeViewMode(11);
+				akg.launchBrowser();
 			break;
 
 			case RENOTE_FINISH_MODE:

@@ -482,18 +482,19 @@ public class MenuUserRegist extends TopMenuBase {
 							ok_on_flg = false;
 							skip_on_flg = false;
 
-				    		// If downloadSingleChargeScenario throws OwnException, the trace is
-				    		// printed and the touch handling continues with the checks below.
+				    		// If downloadSingleChargeScenario throws OwnException, its message is
+				    		// shown on the error screen.
 				    		AppKoiGame.getViewMan().getMenuObj().scenarioTrdObj.downloadSingleChargeScenario();
 				    		return 3;
 				    	} catch (OwnException e) {
-				    		e.printStackTrace();
+				    		AppKoiGame.getErrorDialog().setErrorMessage(e.getMessage());
+				    		return e.getMode();
 				    	}
 					}
 				}
 			}
 			
-			if(mode == MODE_MAIL){
+			if(mode == MODE_MAIL && SEND_MAIL_BMP_X > 0){
 				if((gra.dSizeX*191-touchRevisionX<aX)&&(aX<gra.dSizeX*191+SEND_MAIL_BMP_X)){
 					AndroidSystem.LogD("UserRegist SEND_MAIL_X", "SEND_MAIL_X:" + aX);
 					if((gra.dSizeY*386-touchRevisionY<aY)&&(aY<gra.dSizeY*386+SEND_MAIL_BMP_Y+touchRevisionY)){
@@ -501,7 +502,7 @@ public class MenuUserRegist extends TopMenuBase {
 						showSendMailView() ;
 					}
 				}
-			}else if(mode == MODE_NAME_MAIL){
+			}else if(mode == MODE_NAME_MAIL && SEND_MAIL_BMP_X > 0){
 				if((gra.dSizeX*191-touchRevisionX<aX)&&(aX<gra.dSizeX*191+SEND_MAIL_BMP_X)){
 					AndroidSystem.LogD("UserRegist SEND_MAIL_NAMEMAIL_X", "SEND_MAIL_NAMEMAIL_X:" + aX);
 					if((gra.dSizeY*396-touchRevisionY<aY)&&(aY<gra.dSizeY*396+SEND_MAIL_BMP_Y+touchRevisionY)){
@@ -511,7 +512,7 @@ public class MenuUserRegist extends TopMenuBase {
 				}
 			}
 		
-			if(mode == MODE_MAIL){
+			if(mode == MODE_MAIL && SKIP_BMP_X > 0){
 				if((button_skip_x-touchRevisionX<aX)&&(aX<button_skip_x+SKIP_BMP_X+touchRevisionX)){
 					AndroidSystem.LogD("UserRegist SKIP X", "("+button_skip_x+"-"+touchRevisionX+") = " + (button_skip_x-touchRevisionX) + " < " + aX + " && " + aX + " < " + (button_skip_x+SKIP_BMP_X+touchRevisionX) +" = ("+button_skip_x + "+" + SKIP_BMP_X + "+" + touchRevisionX + ")");
 					if((button_skip_y-touchRevisionY<aY)&&(aY<button_skip_y+SKIP_BMP_Y+touchRevisionY)){
@@ -527,7 +528,8 @@ public class MenuUserRegist extends TopMenuBase {
 				    	
 				    		return 3;
 				    	} catch (OwnException e) {
-				    		e.printStackTrace();
+				    		AppKoiGame.getErrorDialog().setErrorMessage(e.getMessage());
+				    		return e.getMode();
 				    	}
 					}
 				}
@@ -1018,6 +1020,7 @@ public class MenuUserRegist extends TopMenuBase {
 	        Canvas  cv     = new Canvas(create_bmp_on);
 
 	        cv.drawBitmap(img_perinfo[0], 0, 0, null );
+	        cv.drawBitmap(copy_bmp_on, 0, 0, null );
 
 	        img_perinfo[1] = create_bmp_on;
 	    }

@@ -94,11 +94,12 @@ public class MenuWebSite extends TopMenuBase{
     		y += spaceSizeX;
 		}
 		// This is posted on every draw. The flags decide what each run does: dialogFlag keeps a
-		// second dialog from showing, and doubleFlag marks that an answer was given.
+		// second dialog from showing, and doubleFlag marks that an answer was given. Runs still
+		// queued once the answer has left the game view do nothing.
 		AppKoiGame.mHandler.post(new Runnable(){
 			@Override
 			public void run() {
-				
+				if (AppKoiGame.getViewMan().getViewMode() != 12) return;
 		        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AndroidSystem.con);
 		        alertDialogBuilder.setMessage(WEB_MSG);
 		        alertDialogBuilder.setPositiveButton(WEB_YES,

@@ -202,4 +202,14 @@ public class MenuScreensTest extends GameTest {
 		}
 		return false;
 	}
+
+	@Test
+	public void releaseNotesQuestionOpensTheContactPageOnYes() {
+		toTopMenu();
+		// Menu mode 13, the release note, asks at once (no top menu button opens it now).
+		view().getMenuObj().setMenuMode(13);
+		waitForDialog("go to the Contact Us webpage?");
+		device.press("Yes");
+		waitFor("the contact page", () -> device.top() instanceof WebActivity);
+	}
 }

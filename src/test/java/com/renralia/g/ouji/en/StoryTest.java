@@ -357,4 +357,34 @@ public class StoryTest extends GameTest {
 	private static boolean shown(View banner) {
 		return banner.getVisibility() == View.VISIBLE;
 	}
+
+	@Test
+	public void whiteOutAtALinesEndAndBlackInAtTheNextEndAndThePagesGoOn() {
+		startPrologue();
+		GameText sheet = (GameText) field(game(), "game_currentGameText");
+		sheet.texts.elementAt(0).text_brind = 7;
+		sheet.texts.elementAt(1).text_brind = 4;
+
+		for (int i = 0; i < 6; i++) {
+			next();
+		}
+		assertEquals("1/1/0", position());
+		next();
+		assertEquals("1/1/1", position());
+	}
+
+	@Test
+	public void websiteQuestionAnsweredWhileItsRunsQueueAsksNoMore() throws Exception {
+		startPrologue();
+		openMenu();
+		// Game menu mode 2, the website question (no game menu button opens it now).
+		game().setGameMenuMode(2);
+		waitForDialog("go to the Contact Us webpage?");
+		// A busy UI thread: the game's per-frame runs queue up behind the answer.
+		Thread.sleep(300);
+		device.press("No");
+		waitFor("the top menu", () -> inMenu(0));
+		device.run(500);
+		assertEquals("", device.dialogText());
+	}
 }
