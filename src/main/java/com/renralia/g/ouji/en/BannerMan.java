@@ -91,6 +91,8 @@ public class BannerMan {
 		
 		// Get BannerData
 		updateBannerData(nowSettingBannerType);
+		// The image is fetched here, on the caller's thread, so the UI thread does not wait for it.
+		final Bitmap banner_bmp = downloadImgFromServer(bannerData[nowSettingBannerType].getImgName());
 
 		// Create dialog
 		AppKoiGame.mHandler.post(new Runnable(){
@@ -105,7 +107,6 @@ public class BannerMan {
 					ImageView banner = (ImageView)AppKoiGame.banner_topObj.findViewById(R.id.banner);
 					banner.setOnClickListener(bannerOnClickListener);
 					banner.setOnTouchListener(bannerOnTouchListener);
-				 	Bitmap banner_bmp = downloadImgFromServer(bannerData[nowSettingBannerType].getImgName());
 					banner.setImageBitmap(banner_bmp);
 					
 					// Set dialog background
@@ -141,6 +142,8 @@ public class BannerMan {
 		
 		// Get BannerData
 		updateBannerData(nowSettingBannerType);
+		// The image is fetched here, on the caller's thread, so the UI thread does not wait for it.
+		final Bitmap banner_bmp = downloadImgFromServer(bannerData[nowSettingBannerType].getImgName());
 		
 		// Create dialog
 		AppKoiGame.mHandler.post(new Runnable(){
@@ -169,7 +172,6 @@ public class BannerMan {
 					ImageView banner = (ImageView)frameLayout.findViewById(R.id.banner);
 					banner.setOnClickListener(bannerOnClickListener);
 					banner.setOnTouchListener(bannerOnTouchListener);
-				 	Bitmap banner_bmp = downloadImgFromServer(bannerData[nowSettingBannerType].getImgName());
 					banner.setImageBitmap(banner_bmp);			
 					
 					System.gc();
@@ -189,6 +191,8 @@ public class BannerMan {
 		
 		// Get BannerData
 		updateBannerData(nowSettingBannerType);
+		// The image is fetched here, on the caller's thread, so the UI thread does not wait for it.
+		final Bitmap banner_bmp = downloadImgFromServer(bannerData[nowSettingBannerType].getImgName());
 		
 		// Create dialog
 		AppKoiGame.mHandler.post(new Runnable(){
@@ -203,7 +207,6 @@ public class BannerMan {
 					ImageView banner = (ImageView)AppKoiGame.banner_saveObj.findViewById(R.id.banner);
 					banner.setOnClickListener(bannerOnClickListener);
 					banner.setOnTouchListener(bannerOnTouchListener);
-				 	Bitmap banner_bmp = downloadImgFromServer(bannerData[nowSettingBannerType].getImgName());
 					banner.setImageBitmap(banner_bmp);
 					
 					// Set Button
@@ -507,9 +510,10 @@ public class BannerMan {
 			InputStream is = AndroidSystem.con.openFileInput(CSV_FILE_NAME);
 			byte[] b = new byte[is.available()];
 			is.read(b);
+			is.close();
 			String csvLine = new String(b);
 			// CSVファイルの改行はCRLFが前提
-			csvRecord = csvLine.split("\n");
+			csvRecord = csvLine.split("\r?\n");
 			
 			for(int x = 0;x < csvRecord.length; x++
 					) {
@@ -572,9 +576,10 @@ public class BannerMan {
 			InputStream is = AndroidSystem.con.openFileInput(csvFileName);
 			byte[] b = new byte[is.available()];
 			is.read(b);
+			is.close();
 			String csvLine = new String(b);
 			// CSVファイルの改行はCRLFが前提
-			csvRecord = csvLine.split("\n");
+			csvRecord = csvLine.split("\r?\n");
 			
 			for(int x = 0;x < csvRecord.length; x++
 					) {
@@ -672,6 +677,7 @@ public class BannerMan {
 			InputStream is = AndroidSystem.con.openFileInput(fileName);
 			byte[] b = new byte[is.available()];
 			is.read(b);
+			is.close();
 			// CSVファイルの改行はCRLFが前提
 			String[] csvRecord = new String(b).split("\r\n");
 			

@@ -18,8 +18,12 @@ public class GCMNotificationService extends Service {
 
 	@Override
 	public void onStart(Intent reveiveIntent,int StartId){
-		String message = reveiveIntent.getStringExtra("message");
-		// A null message from the intent is passed straight to Toast.
-		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+		// A restart after the process was killed brings no intent, and so no message to show.
+		if (reveiveIntent != null) {
+			String message = reveiveIntent.getStringExtra("message");
+			// A null message from the intent is passed straight to Toast.
+			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+		}
+		stopSelf(StartId);
 	}
 }

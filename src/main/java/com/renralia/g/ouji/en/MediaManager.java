@@ -43,7 +43,10 @@ public class MediaManager implements MediaPlayer.OnCompletionListener {
      */
     public void startSoundEffect(int aPlayID) {
         try {
-            // A new player is created on every call without releasing the previous one.
+            // The previous effect's player is released before a new one is created for this one.
+            if (soundplayer != null) {
+                soundplayer.release();
+            }
             soundplayer = new MediaPlayer();
             FileInputStream fis = null;
             // Only se_01 to se_03 are mapped; any other ID leaves fis null, so close throws and
@@ -120,7 +123,8 @@ public class MediaManager implements MediaPlayer.OnCompletionListener {
     public void stopSoundBgm() {
         try {
             if (bgmplayer != null) {
-                bgmplayer.stop();
+                // reset, unlike stop, also takes a player whose track failed to load.
+                bgmplayer.reset();
                 bgmplayer.setOnCompletionListener(null);
                 bgmplayer.release();
                 bgmplayer = null;

@@ -29,8 +29,9 @@ public class OwnException extends Exception{
 
 	//エラーメッセージ/コード
 	public OwnException(String aError,String aCode){
-		// The message and code given here are discarded; errorCode stays -1.
-		super();
+		// The code is kept in the message as in the int form; errorCode stays -1, as a string
+		// code need not be a number.
+		super(aError + "(" + aCode + ")" + "\nアプリを終了します。");
 	}
 	
 	//エラーコード返却

@@ -10,6 +10,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.renralia.AndroidSystem;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 
 /** The banners of banalist.txt: their images, their close button, their links, a newer list. */
@@ -120,5 +126,54 @@ public class BannerTest extends GameTest {
 		waitFor("the END banner", () -> shows(AppKoiGame.banner_saveObj, "srv_banner_end.png"));
 		device.tap(400, 220);
 		waitFor("the top menu", () -> inMenu(0) && !AppKoiGame.banner_saveObj.isShown());
+	}
+
+	@Test
+	public void aSideStoryBannerOfTheCrLfListTakesItsCharacterIdToTheSideStorySelect() {
+		toTopMenu();
+		server.banalistVersion = 3;
+		server.banalistRows = "srv_banner_updating.png,UPDATING,JUMP_BANGAIHEN,,1\r\n"
+			+ "srv_banner_top.png,TOP,JUMP_HOME,,\r\n"
+			+ "srv_banner_ending.png,ENDING,JUMP_HONPEN,,\r\n"
+			+ "srv_banner_end.png,END,JUMP_HOME,,\r\n"
+			+ "srv_banner_saveend.png,SAVEEND,JUMP_HOME,,\r\n";
+		relaunch();
+		waitFor("the new UPDATING banner", () -> inMenu(0) && shows(AppKoiGame.banner_topObj, "srv_banner_updating.png"));
+		device.tap(400, 220);
+		waitFor("the side story's character select", () -> inMenu(3) && view().canvasMenu.getGenreId() == 3);
+		assertEquals("1", GameDataMan.charaId);
+	}
+
+	@Test
+	public void aBannerImageNotStoredYetIsFetchedWithoutHoldingTheUiThread() throws Exception {
+		firstLaunch();
+		AndroidSystem.con.deleteFile("srv_banner_updating.png");
+		String image = "/src/img/mkt_lead/srv_banner_updating.png";
+		int fetched = Collections.frequency(server.requests, image);
+		// While the server holds the image's request, a look at what the UI (this) thread runs.
+		Thread ui = Thread.currentThread();
+		List<String> uiRuns = new CopyOnWriteArrayList<>();
+		Thread look = new Thread(() -> {
+			try {
+				for (int i = 0; i < 2000 && Collections.frequency(server.requests, image) == fetched; i++) {
+					Thread.sleep(10);
+				}
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				return;
+			}
+			for (StackTraceElement e : ui.getStackTrace()) {
+				uiRuns.add(e.getMethodName());
+			}
+		});
+		look.start();
+		server.delay = 1500;
+		device.type(0, "Alice");
+		device.type(1, "Smith");
+		device.tap(400, 385);
+		waitFor("the UPDATING banner", () -> shows(AppKoiGame.banner_topObj, "srv_banner_updating.png"));
+		look.join();
+		assertEquals(fetched + 1, Collections.frequency(server.requests, image));
+		assertFalse(uiRuns.contains("downloadImgFromServer"));
 	}
 }

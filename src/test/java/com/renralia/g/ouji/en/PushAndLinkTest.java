@@ -15,6 +15,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.renralia.AndroidSystem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -55,5 +56,12 @@ public class PushAndLinkTest extends GameTest {
 		device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("ouji.en://not-an-address")));
 		assertEquals("", device.dialogText());
 		assertTrue(new String(AndroidSystem.loadFileData("USER_INFO")).contains("alice@example.com"));
+	}
+
+	@Test
+	public void theMessageServiceRestartedWithNoIntentShowsNothing() {
+		// As Android restarts a sticky service after it killed the process.
+		Robolectric.buildService(GCMNotificationService.class).create().get().onStartCommand(null, 0, 1);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }
