@@ -119,10 +119,9 @@ public class DownloadMan extends ScratchPadMan
 			for(int j=0; j<modelIdx.length; j++){
 				// Lines are trimmed so a trailing carriage return or blank space does not end up
 				// in the file name.
-				downloadImgFromServer(URL_FOLDER[no],modelIdx[j].trim());
+				if(downloadImgFromServer(URL_FOLDER[no],modelIdx[j].trim())) return ERR;
 			}
-			// The folder is marked done even if single files failed, because downloadImgFromServer
-			// reports no error.
+			// The folder is marked done only once every file in it is saved.
 			GameDataMan.dlfile[no] = 1;
 			AndroidSystem.saveDlData(no);
 			return OK;
@@ -135,7 +134,7 @@ public class DownloadMan extends ScratchPadMan
      /**
       *  押し絵DLメソッド
       * */
-     public static void downloadImgFromServer(String URL,String fil){
+     public static boolean downloadImgFromServer(String URL,String fil){
     	 String tempfile = fil;
     	 if(tempfile.indexOf(".") != -1){
     		 // The saved name drops everything from the first dot, e.g. "bg_01.png" is stored as
@@ -145,12 +144,13 @@ public class DownloadMan extends ScratchPadMan
 		 byte[] tempData = null;
 		 //保存済みかチェック
          if(AndroidSystem.loadFileData(tempfile) == null){
-     		 // A failed fetch still calls saveFileData with the null result.
      		 tempData = AndroidSystem.httpGetData(URL_IMG_FILES + URL + fil,false);
+     		 if(tempData == null) return ERR;
      		 AndroidSystem.saveFileData(tempfile,tempData);
          }else{
      		 AndroidSystem.LogV("Voltage","GET OK " + tempfile);
          }
+         return OK;
      }
 
      /**
@@ -174,7 +174,7 @@ public class DownloadMan extends ScratchPadMan
         			String[] modelIdx = tempStr.split("\n");
         			AndroidSystem.LogV("Voltage","LIST " + tempStr);
         			for(int j=0; j<modelIdx.length; j++){
-        				downloadImgFromServer(folda + "/",modelIdx[j].trim());
+        				if(downloadImgFromServer(folda + "/",modelIdx[j].trim())) return ERR;
         			}
         			//DLフラグを立てる
         			AndroidSystem.saveStillDlListFlag(no);

@@ -24,7 +24,7 @@ public class GameDataMan extends ScratchPadMan
     public static int uidType;
     public static String subScriberId;
     public static String resversion;
-    public static int dl_step;
+    public static volatile int dl_step;
     private static final String TAG = "GameDataMan";
     public static int top_menu;
     private static final int FILE_SIZE = 4;
@@ -668,8 +668,7 @@ public class GameDataMan extends ScratchPadMan
             try
             {
                 sql = " SELECT scenario_id FROM mast_scenario WHERE scenario_id = ? LIMIT 1";
-                // If the lookup fails, scenario_id stays "" and the request goes to just ".dat" in
-                // the folder.
+                // If the lookup fails, the download fails.
                 scenario_id = AppKoiGame.getViewMan().sqlite.getDataArray(sql, param)[0][0];
             } catch (Exception e)
             {
@@ -681,6 +680,7 @@ public class GameDataMan extends ScratchPadMan
                 {
                     AppKoiGame.getErrorDialog().setErrorMessage("通信エラーが発生しました。\nアプリを終了します。");
                 }
+                throw new IOException();
             }
 
             // dl_step is 1 for a normal run. The retry dialog sets it to 2 once the user answers,
@@ -727,8 +727,8 @@ public class GameDataMan extends ScratchPadMan
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                dl_step = 2;
                                 redownloadFlg = true;
+                                dl_step = 2;
                             }
                         });
                         alertDialogBuilder.setNegativeButton(DIALOG_NO, new DialogInterface.OnClickListener()
@@ -773,11 +773,12 @@ public class GameDataMan extends ScratchPadMan
                         redownloadFlg = false;
                         System.gc();
                         // Retry calls this method again, which resets state and downloads from the
-                        // start. Errors in the retry are logged only, not rethrown.
+                        // start. Errors in the retry are logged and rethrown.
                         downloadScenarioFromSever();
                     } catch (Exception e)
                     {
                         AndroidSystem.LogE("downloadScenarioFromSever:", e.toString());
+                        throw new IOException();
                     }
                 } else
                 {
@@ -823,8 +824,9 @@ public class GameDataMan extends ScratchPadMan
     private int chara_id = 0;
 
     /**
-     * Same flow as downloadScenarioFromSever, but the file is named after app_name and nothing is
-     * started when it succeeds. The folder id uses the same genre offsets.
+     * Same flow as downloadScenarioFromSever, but the file is named after app_name, nothing is
+     * started when it succeeds, and a declined retry throws. The folder id uses the same genre
+     * offsets.
      */
     public void downloadnextScenarioFromSever() throws OwnException, java.io.IOException, ConnectionException, NegativeArraySizeException
     {
@@ -895,8 +897,8 @@ public class GameDataMan extends ScratchPadMan
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                dl_step = 2;
                                 redownloadFlg = true;
+                                dl_step = 2;
                             }
                         });
                         alertDialogBuilder.setNegativeButton(DIALOG_NO, new DialogInterface.OnClickListener()
@@ -944,11 +946,13 @@ public class GameDataMan extends ScratchPadMan
                     } catch (Exception e)
                     {
                         AndroidSystem.LogE("downloadnextScenarioFromSever_1:", e.toString());
+                        throw new IOException();
                     }
                 } else
                 {
                     AppKoiGame.getViewMan().canvasMenu.scenarioTrdObj.DOWNLOAD_COMP_MSG_FLAG = false;
                     AppKoiGame.getViewMan().getMenuObj().setMenuMode(3);
+                    throw new IOException();
                 }
             }
             System.gc();
@@ -1283,8 +1287,8 @@ public class GameDataMan extends ScratchPadMan
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                dl_step = 2;
                                 redownloadFlg = true;
+                                dl_step = 2;
                             }
                         });
                         alertDialogBuilder.setNegativeButton(DIALOG_NO, new DialogInterface.OnClickListener()
@@ -1332,11 +1336,13 @@ public class GameDataMan extends ScratchPadMan
                     } catch (Exception e)
                     {
                         AndroidSystem.LogE("downloadnextScenarioFromSever_1:", e.toString());
+                        throw new IOException();
                     }
                 } else
                 {
                     AppKoiGame.getViewMan().canvasMenu.scenarioTrdObj.DOWNLOAD_COMP_MSG_FLAG = false;
                     AppKoiGame.getViewMan().getMenuObj().setMenuMode(3);
+                    throw new IOException();
                 }
             }
             System.gc();

@@ -112,4 +112,20 @@ public class StartUpTest extends GameTest {
 		view().sqlite.dropTable("mast_score");
 		assertThrows(Exception.class, () -> view().sqlite.getDataArray("SELECT * FROM mast_score", null));
 	}
+
+	@Test
+	public void fileThatFailsInTheFirstDownloadEndsItAndIsFetchedAtTheNextStart() throws Exception {
+		server.missingPrefix = "/src/mkt_story/sound/se_02.wav";
+		device.launch();
+		device.tap(400, 240);
+		waitForDialog("Acquiring game data");
+		device.press("OK");
+		waitFor("the error screen", () -> view().viewMode == 10 && view().getLogoObj().getMode() == 16);
+
+		server.missingPrefix = null;
+		device.close();
+		firstLaunch();
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/content/story/sound/se_02.wav")),
+				AndroidSystem.loadFileData("se_02"));
+	}
 }

@@ -263,6 +263,49 @@ public class StoryTest extends GameTest {
 		tapUntil(400, 300, "the top menu", () -> inMenu(0));
 	}
 
+	@Test
+	public void emptyChapterOfAStoryOffersARetryWhenItStartsAndWhenItsSaveContinuesWhereNoEndsInAnError() throws Exception {
+		toTopMenu();
+		server.missingPrefix = "/src/mkt_story/1/m0101.dat";
+		server.owned.add(GameDataMan.subScriberId + "/1");
+		toCharacterSelect();
+		device.tap(334, 195);
+		waitFor("mail registration", () -> inMenu(7) && device.fields().size() == 1);
+		device.type(0, "bob@example.com");
+		device.tap(255, 430);
+		waitForDialog("Do you want to try again?");
+		server.missingPrefix = null;
+		device.press("Yes");
+		waitFor("the chapter", () -> view().viewMode == 12 && game().gameTask == 0);
+		assertEquals("m0101", AppKoiGame.getGameDataMan().app_name);
+		next();
+		openMenu();
+		tapUntil(400, 158, "the save question", () -> device.dialogText().contains("Save your progress?"));
+		device.press("YES");
+		waitFor("the save-complete banner", () -> shown(AppKoiGame.banner_saveObj));
+
+		for (String answer : new String[] {"No", "Yes"}) {
+			relaunch();
+			waitFor("the top menu", () -> inMenu(0));
+			device.run(500);
+			if (AppKoiGame.banner_topObj.isShown()) {
+				device.tap(400, 390);
+				waitFor("the banner to close", () -> !AppKoiGame.banner_topObj.isShown());
+			}
+			tapUntil(572, 82, "the main menu", () -> inMenu(1));
+			tapUntil(400, 235, "the saved slots (Continue)", () -> inMenu(2));
+			server.missingPrefix = "/src/mkt_story/1/m0101.dat";
+			tapUntil(400, 210, "the saved game", () -> device.dialogText().contains("Do you want to try again?"));
+			server.missingPrefix = null;
+			device.press(answer);
+			if (answer.equals("No")) {
+				waitFor("the error", () -> inMenu(16));
+				assertTrue(((String[]) field(AppKoiGame.getErrorDialog(), "menuStrArray"))[0].startsWith("An error has occurred(30)"));
+			}
+		}
+		waitFor("the saved page", () -> view().viewMode == 12 && position().equals("1/0/1"));
+	}
+
 	// ---- steps
 
 	/** A new install, registered, then Top menu -> Main -> Start -> Prologue, up to its first page. */
@@ -386,5 +429,16 @@ public class StoryTest extends GameTest {
 		waitFor("the top menu", () -> inMenu(0));
 		device.run(500);
 		assertEquals("", device.dialogText());
+	}
+
+	@Test
+	public void eachSoundEffectReleasesThePlayerOfTheOneBefore() {
+		toTopMenu();
+		device.tap(572, 82);
+		waitFor("the story menu", () -> inMenu(1));
+		MediaPlayer first = (MediaPlayer) field(AppKoiGame.getMediaMan(), "soundplayer");
+		device.tap(400, 173);
+		waitFor("the next effect", () -> field(AppKoiGame.getMediaMan(), "soundplayer") != first);
+		assertEquals(State.END, shadowOf(first).getState());
 	}
 }
