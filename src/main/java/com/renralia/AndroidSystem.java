@@ -138,7 +138,7 @@ public class AndroidSystem {
 			for (int x = 0; x < width; x++) {
 				int pixel = pixels[width * y + x];
 				if (Color.alpha(pixel) >= 0x80) {
-					pixels[width * y + x] = Color.argb(51 - Color.alpha(pixel), 8, 8, 8);
+					pixels[width * y + x] = Color.argb(Color.alpha(pixel) * 51 / 255, 8, 8, 8);
 				}
 			}
 		}

@@ -349,11 +349,9 @@ public class GameMenu extends TopMenuBase {
 					int color = bufg[ cnt_y * width + cnt_x ];
 					int alpha = Color.alpha(color);
 					if (alpha >=128){
-						// Color.argb masks each channel to its low 8 bits, so an alpha of 128 to
-						// 255 yields 179 down to 52 (alpha 200 gives 51 - 200 = -149, stored as
-						// 107); more opaque source pixels get a lighter dark overlay, and pixels
-						// under 128 keep their own color.
-						bufg[cnt_y * width + cnt_x ] = Color.argb((51 - alpha), 8, 8, 8 );
+						// An alpha of 128 to 255 yields an overlay alpha of a fifth of it, 25 up
+						// to 51; pixels under 128 keep their own color.
+						bufg[cnt_y * width + cnt_x ] = Color.argb(alpha * 51 / 255, 8, 8, 8 );
 					}
 				}
 			}

@@ -346,10 +346,10 @@ public class HierarchicalScenarioFst extends TopMenuBase {
 					for(int x=0; x<width; x++) {
 						int pixel = pixels[(y*width)+x];
 						// Only pixels with alpha of 128 or more are recoloured, to dark grey
-						// (8,8,8) with an alpha derived from 51 minus the original alpha. Fainter
+						// (8,8,8) with a fifth of the original alpha. Fainter
 						// pixels are kept as they were.
 						if(Color.alpha(pixel) >= 128) {
-							pixels[(y*width)+x] = Color.argb(51-Color.alpha(pixel), 8, 8, 8);
+							pixels[(y*width)+x] = Color.argb(Color.alpha(pixel) * 51 / 255, 8, 8, 8);
 						}
 					}
 				}
@@ -386,7 +386,7 @@ public class HierarchicalScenarioFst extends TopMenuBase {
 				for(int x=0; x<width; x++) {
 					int pixel = pixels[(y*width)+x];
 					if(Color.alpha(pixel) >= 128) {
-						pixels[(y*width)+x] = Color.argb(51-Color.alpha(pixel), 8, 8, 8);
+						pixels[(y*width)+x] = Color.argb(Color.alpha(pixel) * 51 / 255, 8, 8, 8);
 					}
 				}
 			}
@@ -421,7 +421,7 @@ public class HierarchicalScenarioFst extends TopMenuBase {
 					for(int x=0; x<width; x++) {
 						int pixel = pixels[(y*width)+x];
 						if(Color.alpha(pixel) >= 128) {
-							pixels[(y*width)+x] = Color.argb(51-Color.alpha(pixel), 8, 8, 8);
+							pixels[(y*width)+x] = Color.argb(Color.alpha(pixel) * 51 / 255, 8, 8, 8);
 						}
 					}
 				}
@@ -454,7 +454,7 @@ public class HierarchicalScenarioFst extends TopMenuBase {
 					for(int x=0; x<width; x++) {
 						int pixel = pixels[(y*width)+x];
 						if(Color.alpha(pixel) >= 128) {
-							pixels[(y*width)+x] = Color.argb(51-Color.alpha(pixel), 8, 8, 8);
+							pixels[(y*width)+x] = Color.argb(Color.alpha(pixel) * 51 / 255, 8, 8, 8);
 						}
 					}
 				}

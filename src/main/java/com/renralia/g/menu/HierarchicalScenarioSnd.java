@@ -750,10 +750,10 @@ public class HierarchicalScenarioSnd extends TopMenuBase{
 			        	int pixel = pixels[y * width + x];
 	
 			            if (Color.alpha(pixel) >= 128) {
-			            	// Color.argb keeps only the low 8 bits of the negative alpha. Example:
-			            	// a fully opaque pixel (255) becomes alpha 0x34, so about 20% dark
-			            	// gray. Pixels below 128 alpha are left as they are.
-			            	pixels[y * width + x] = Color.argb(0x33 - Color.alpha(pixel), 0x08, 0x08, 0x08);
+			            	// The overlay takes a fifth of the pixel's alpha. Example: a fully
+			            	// opaque pixel (255) becomes alpha 0x33, so about 20% dark gray.
+			            	// Pixels below 128 alpha are left as they are.
+			            	pixels[y * width + x] = Color.argb(Color.alpha(pixel) * 0x33 / 0xff, 0x08, 0x08, 0x08);
 			            }
 			        }
 			    }
@@ -791,7 +791,7 @@ public class HierarchicalScenarioSnd extends TopMenuBase{
 			        	int pixel = pixels[y * width + x];
 	
 			            if (Color.alpha(pixel) >= 128) {
-			            	pixels[y * width + x] = Color.argb(0x33 - Color.alpha(pixel), 0x08, 0x08, 0x08);
+			            	pixels[y * width + x] = Color.argb(Color.alpha(pixel) * 0x33 / 0xff, 0x08, 0x08, 0x08);
 			            }
 			        }
 			    }
@@ -838,7 +838,7 @@ public class HierarchicalScenarioSnd extends TopMenuBase{
 		        	int pixel = pixels[y * width + x];
 
 		            if (Color.alpha(pixel) >= 128) {
-		            	pixels[y * width + x] = Color.argb(0x33 - Color.alpha(pixel), 0x08, 0x08, 0x08);
+		            	pixels[y * width + x] = Color.argb(Color.alpha(pixel) * 0x33 / 0xff, 0x08, 0x08, 0x08);
 		            }
 		        }
 		    }

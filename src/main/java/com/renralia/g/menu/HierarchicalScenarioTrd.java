@@ -980,7 +980,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				    for(int x=0; x<w; x++) {
 				        int color = pixels[y*w+x];
 				        if(Color.alpha(color) >= 128) {
-					        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+					        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 				        }
 				    }
 				}
@@ -1019,7 +1019,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				    for(int x=0; x<w; x++) {
 				        int color = pixels[y*w+x];
 				        if(Color.alpha(color) >= 128) {
-					        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+					        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 				        }
 				    }
 				}
@@ -1059,7 +1059,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				    for(int x=0; x<w; x++) {
 				        int color = pixels[y*w+x];
 				        if(Color.alpha(color) >= 128) {
-					        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+					        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 				        }
 				    }
 				}
@@ -1099,7 +1099,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				    for(int x=0; x<w; x++) {
 				        int color = pixels[y*w+x];
 				        if(Color.alpha(color) >= 128) {
-					        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+					        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 				        }
 				    }
 				}
@@ -1135,7 +1135,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				    for(int x=0; x<w; x++) {
 				        int color = pixels[y*w+x];
 				        if(Color.alpha(color) >= 128) {
-					        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+					        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 				        }
 				    }
 				}
@@ -1165,7 +1165,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				    for(int x=0; x<w; x++) {
 				        int color = pixels[y*w+x];
 				        if(Color.alpha(color) >= 128) {
-					        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+					        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 				        }
 				    }
 				}
@@ -1265,7 +1265,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				    for(int x=0; x<w; x++) {
 				        int color = pixels[y*w+x];
 				        if(Color.alpha(color) >= 128) {
-					        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+					        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 				        }
 				    }
 				}
@@ -1300,7 +1300,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				    for(int x=0; x<w; x++) {
 				        int color = pixels[y*w+x];
 				        if(Color.alpha(color) >= 128) {
-					        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+					        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 				        }
 				    }
 				}
@@ -1335,7 +1335,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				    for(int x=0; x<w; x++) {
 				        int color = pixels[y*w+x];
 				        if(Color.alpha(color) >= 128) {
-					        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+					        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 				        }
 				    }
 				}
@@ -1370,7 +1370,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				    for(int x=0; x<w; x++) {
 				        int color = pixels[y*w+x];
 				        if(Color.alpha(color) >= 128) {
-					        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+					        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 				        }
 				    }
 				}
@@ -1416,7 +1416,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 					    for(int x=0; x<w; x++) {
 					        int color = pixels[y*w+x];
 					        if(Color.alpha(color) >= 128) {
-						        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+						        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 					        }
 					    }
 					}
@@ -1454,7 +1454,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 					    for(int x=0; x<w; x++) {
 					        int color = pixels[y*w+x];
 					        if(Color.alpha(color) >= 128) {
-						        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+						        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 					        }
 					    }
 					}
@@ -1492,7 +1492,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 					    for(int x=0; x<w; x++) {
 					        int color = pixels[y*w+x];
 					        if(Color.alpha(color) >= 128) {
-						        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+						        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 					        }
 					    }
 					}
@@ -1530,7 +1530,7 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 					    for(int x=0; x<w; x++) {
 					        int color = pixels[y*w+x];
 					        if(Color.alpha(color) >= 128) {
-						        pixels[y*w+x] = Color.argb(51 - Color.alpha(color), 8, 8, 8);
+						        pixels[y*w+x] = Color.argb(Color.alpha(color) * 51 / 255, 8, 8, 8);
 					        }
 					    }
 					}

@@ -456,12 +456,10 @@ public class MenuAlertPersonalInfo extends TopMenuBase {
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
 					int c = pixels[y * width + x];
-					// Only pixels with alpha of at least 128 are recolored. 51 - alpha is then at
-					// most -77, and Color.argb packs that value into the top byte unmasked, so the
-					// overlay alpha comes from the bit pattern and not from a value in the 0 to 51
-					// range.
+					// Only pixels with alpha of at least 128 are recolored, to an overlay with a
+					// fifth of their alpha (at most 51).
 					if ((Color.alpha(c)) >= 128) {
-						pixels[y * width + x] = Color.argb(51 - Color.alpha(c), 8, 8, 8);
+						pixels[y * width + x] = Color.argb(Color.alpha(c) * 51 / 255, 8, 8, 8);
 					}
 				}
 			}
@@ -511,7 +509,7 @@ public class MenuAlertPersonalInfo extends TopMenuBase {
 					for (int x = 0; x < width; x++) {
 						int c = pixels[y * width + x];
 						if ((Color.alpha(c)) >= 128) {
-							pixels[y * width + x] = Color.argb(51 - Color.alpha(c), 8, 8,
+							pixels[y * width + x] = Color.argb(Color.alpha(c) * 51 / 255, 8, 8,
 									8);
 						}
 					}
@@ -544,7 +542,7 @@ public class MenuAlertPersonalInfo extends TopMenuBase {
 					for (int x = 0; x < width; x++) {
 						int c = pixels[y * width + x];
 						if ((Color.alpha(c)) >= 128) {
-							pixels[y * width + x] = Color.argb(51 - Color.alpha(c), 8, 8,
+							pixels[y * width + x] = Color.argb(Color.alpha(c) * 51 / 255, 8, 8,
 									8);
 						}
 					}

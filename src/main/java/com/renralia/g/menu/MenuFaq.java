@@ -387,7 +387,7 @@ public class MenuFaq extends TopMenuBase{
 						// Only pixels that are at least half opaque are recolored; more
 						// transparent pixels keep their original value in the overlay copy.
 						if (Color.alpha(pixel) >= 128) {
-							pixels[iy*width+ix] =  Color.argb(51-Color.alpha(pixel),8,8,8);
+							pixels[iy*width+ix] =  Color.argb(Color.alpha(pixel) * 51 / 255,8,8,8);
 						}
 					}
 				}
@@ -418,7 +418,7 @@ public class MenuFaq extends TopMenuBase{
 					for (int ix=0; ix<width; ix++) {
 						int pixel = pixels[iy*width+ix];
 						if (Color.alpha(pixel) >= 128) {
-							pixels[iy*width+ix] =  Color.argb(51-Color.alpha(pixel),8,8,8);
+							pixels[iy*width+ix] =  Color.argb(Color.alpha(pixel) * 51 / 255,8,8,8);
 						}
 					}
 				}

@@ -480,12 +480,10 @@ public class MenuHelp extends TopMenuBase{
 					int pix = pix_arr_on[ y * w_off + x ];
 					// 不透明度の高い画素を暗い色に置き換える
 					if( Color.alpha( pix ) >= 128 ){
-						// The darkening overlay gives each opaque pixel an alpha of 51 minus its
-						// own alpha, stored as an int and passed to Color.argb, which keeps only
-						// the low 8 bits. For alpha 255 that is -204, whose low byte is 52, so the
-						// overlay is a faint near-black; for alpha 128 it is -77, low byte 179, a
-						// much darker tint. Pixels under alpha 128 keep their colour.
-						int color = 51 - Color.alpha( pix );
+						// The darkening overlay gives each opaque pixel a fifth of its own alpha:
+						// 51 for alpha 255, a faint near-black. Pixels under alpha 128 keep their
+						// colour.
+						int color = Color.alpha( pix ) * 51 / 255;
 						pix_arr_on[ y * w_off + x ] = Color.argb( color, 8, 8, 8 );
 					}
 				}
@@ -522,7 +520,7 @@ public class MenuHelp extends TopMenuBase{
 						int pix = pix_arr_on[ y * w_off + x ];
 						// 不透明度の高い画素を暗い色に置き換える
 						if( Color.alpha( pix ) >= 128 ){
-							int color = 51 - Color.alpha( pix );
+							int color = Color.alpha( pix ) * 51 / 255;
 							pix_arr_on[ y * w_off + x ] = Color.argb( color, 8, 8, 8 );
 						}
 					}
@@ -554,7 +552,7 @@ public class MenuHelp extends TopMenuBase{
 						int pix = pix_arr_on[ y * w_off + x ];
 						// 不透明度の高い画素を暗い色に置き換える
 						if( Color.alpha( pix ) >= 128 ){
-							int color = 51 - Color.alpha( pix );
+							int color = Color.alpha( pix ) * 51 / 255;
 							pix_arr_on[ y * w_off + x ] = Color.argb( color, 8, 8, 8 );
 						}
 					}

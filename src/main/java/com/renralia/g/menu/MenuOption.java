@@ -566,11 +566,9 @@ public class MenuOption extends TopMenuBase {
 							int c = pixels[y * width + x];
 							if(Color.alpha(c) >= 0x80) {
 								// Opaque pixels (alpha 0x80 or more) become a near-black tint
-								// whose alpha is 0x33 minus the original alpha, kept to the low
-								// byte by Color.argb; e.g. alpha 0xFF gives 0x34 and alpha 0x80
-								// gives 0xB3, so the darkening is stronger on half-opaque edges
-								// than on solid areas.
-								pixels[y * width + x] = Color.argb(0x33 - Color.alpha(c), 0x08, 0x08, 0x08);
+								// whose alpha is a fifth of the original alpha; e.g. alpha 0xFF
+								// gives 0x33.
+								pixels[y * width + x] = Color.argb(Color.alpha(c) * 0x33 / 0xff, 0x08, 0x08, 0x08);
 							}
 						}
 					}
@@ -604,7 +602,7 @@ public class MenuOption extends TopMenuBase {
 						for(int x = 0; x < width; x++) {
 							int c = pixels[y * width + x];
 							if(Color.alpha(c) >= 0x80) {
-								pixels[y * width + x] = Color.argb(0x33 - Color.alpha(c), 0x08, 0x08, 0x08);
+								pixels[y * width + x] = Color.argb(Color.alpha(c) * 0x33 / 0xff, 0x08, 0x08, 0x08);
 							}
 						}
 					}
@@ -635,7 +633,7 @@ public class MenuOption extends TopMenuBase {
 					for(int x = 0; x < width; x++) {
 						int c = pixels[y * width + x];
 						if(Color.alpha(c) >= 0x80) {
-							pixels[y * width + x] = Color.argb(0x33 - Color.alpha(c), 0x08, 0x08, 0x08);
+							pixels[y * width + x] = Color.argb(Color.alpha(c) * 0x33 / 0xff, 0x08, 0x08, 0x08);
 						}
 					}
 				}
@@ -662,7 +660,7 @@ public class MenuOption extends TopMenuBase {
 					for(int x = 0; x < width; x++) {
 						int c = pixels[y * width + x];
 						if(Color.alpha(c) >= 0x80) {
-							pixels[y * width + x] = Color.argb(0x33 - Color.alpha(c), 0x08, 0x08, 0x08);
+							pixels[y * width + x] = Color.argb(Color.alpha(c) * 0x33 / 0xff, 0x08, 0x08, 0x08);
 						}
 					}
 				}

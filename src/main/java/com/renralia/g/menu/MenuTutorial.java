@@ -352,7 +352,7 @@ public class MenuTutorial extends TopMenuBase {
 				for (int iy=0 ; iy < copy_bmp_on_width ; iy++ ) {
 					int present_color = copy_img_pix_on[ix*copy_bmp_on_width + iy];
 					if ((Color.alpha(present_color) >= 128))
-					copy_img_pix_on[ix*copy_bmp_on_width + iy] = Color.argb(51 - Color.alpha(present_color), 8, 8, 8);
+					copy_img_pix_on[ix*copy_bmp_on_width + iy] = Color.argb(Color.alpha(present_color) * 51 / 255, 8, 8, 8);
 				}
 			}
 			copy_bmp_on.setPixels(copy_img_pix_on, 0, copy_bmp_on_width, 0, 0, copy_bmp_on_width, copy_bmp_on_height);
@@ -390,7 +390,7 @@ public class MenuTutorial extends TopMenuBase {
 					for (int iy=0 ; iy < copy_bmp_on_width ; iy++ ) {
 						int present_color = copy_img_pix_on[ix*copy_bmp_on_width + iy];
 						if ((Color.alpha(present_color) >= 128))
-						copy_img_pix_on[ix*copy_bmp_on_width + iy] = Color.argb(51 - Color.alpha(present_color), 8, 8, 8);
+						copy_img_pix_on[ix*copy_bmp_on_width + iy] = Color.argb(Color.alpha(present_color) * 51 / 255, 8, 8, 8);
 					}
 				}
 				copy_bmp_on.setPixels(copy_img_pix_on, 0, copy_bmp_on_width, 0, 0, copy_bmp_on_width, copy_bmp_on_height);
@@ -417,7 +417,7 @@ public class MenuTutorial extends TopMenuBase {
 					for (int iy=0 ; iy < copy_bmp_on_width ; iy++ ) {
 						int present_color = copy_img_pix_on[ix*copy_bmp_on_width + iy];
 						if ((Color.alpha(present_color) >= 128))
-						copy_img_pix_on[ix*copy_bmp_on_width + iy] = Color.argb(51 - Color.alpha(present_color), 8, 8, 8);
+						copy_img_pix_on[ix*copy_bmp_on_width + iy] = Color.argb(Color.alpha(present_color) * 51 / 255, 8, 8, 8);
 					}
 				}
 				copy_bmp_on.setPixels(copy_img_pix_on, 0, copy_bmp_on_width, 0, 0, copy_bmp_on_width, copy_bmp_on_height);

@@ -898,7 +898,7 @@ public class MenuUserRegist extends TopMenuBase {
 	                // Only pixels at least half opaque are replaced with a dark gray overlay
 	                // pixel. More transparent pixels are left as they are.
 	                if( Color.alpha( p ) >= 128 ){
-	                    pixels[ y * width + x ] = Color.argb(51-Color.alpha(p), 8, 8, 8 );
+	                    pixels[ y * width + x ] = Color.argb(Color.alpha(p) * 51 / 255, 8, 8, 8 );
 	                }
 	            }
 	        }
@@ -958,7 +958,7 @@ public class MenuUserRegist extends TopMenuBase {
 	            for( x = 0; x < width; x++ ){
 	            	p = pixels[ y * width + x ];
 	                if( Color.alpha( p ) >= 128 ){
-	                    pixels[ y * width + x ] = Color.argb(51-Color.alpha(p), 8, 8, 8 );
+	                    pixels[ y * width + x ] = Color.argb(Color.alpha(p) * 51 / 255, 8, 8, 8 );
 	                }
 	            }
 	        }
@@ -1010,7 +1010,7 @@ public class MenuUserRegist extends TopMenuBase {
 	            for( x = 0; x < width; x++ ){
 	            	p = pixels[ y * width + x ];
 	                if( Color.alpha( p ) >= 128 ){
-	                    pixels[ y * width + x ] = Color.argb(51-Color.alpha(p), 8, 8, 8 );
+	                    pixels[ y * width + x ] = Color.argb(Color.alpha(p) * 51 / 255, 8, 8, 8 );
 	                }
 	            }
 	        }
@@ -1061,7 +1061,7 @@ public class MenuUserRegist extends TopMenuBase {
 	            for( x = 0; x < width; x++ ){
 	            	p = pixels[ y * width + x ];
 	                if( Color.alpha( p ) >= 128 ){
-	                    pixels[ y * width + x ] = Color.argb(51-Color.alpha(p), 8, 8, 8 );
+	                    pixels[ y * width + x ] = Color.argb(Color.alpha(p) * 51 / 255, 8, 8, 8 );
 	                }
 	            }
 	        }

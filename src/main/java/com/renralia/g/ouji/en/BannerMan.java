@@ -365,7 +365,7 @@ public class BannerMan {
 						for(int i=0;i<sy;i++){
 							for(int j=0;j<sx;j++){
 								if(Color.alpha(dst[j + i * sx]) >= 128) {
-									dst[j + i * sx] = Color.argb(51-Color.alpha(dst[j + i * sx]), 8, 8, 8); 
+									dst[j + i * sx] = Color.argb(Color.alpha(dst[j + i * sx]) * 51 / 255, 8, 8, 8); 
 								}
 							}
 						}
