@@ -23,8 +23,10 @@ import com.renralia.g.menu.TopMenuBase;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 public class CanvasGame implements ExtGraphicsListener {
@@ -387,10 +389,7 @@ public class CanvasGame implements ExtGraphicsListener {
 		} else {
 
 			if (game_currentText.backImg != null) {
-				// Checks for any 'a' anywhere in the name, not only in the "a.jpg" suffix; if
-				// replaceAll finds no "a.jpg", buf stays unchanged and the same image is looked up
-				// again.
-				if (game_currentText.text_backImg.indexOf("a") != -1) {
+				if (game_currentText.text_backImg.indexOf(REPLACE_AJPG) != -1) {
 					String buf = game_currentText.text_backImg;
 					AndroidSystem.LogV("bufa1", "" + buf);
 					buf = buf.replaceAll(REPLACE_AJPG, REPLACE_BJPG);
@@ -848,6 +847,10 @@ public class CanvasGame implements ExtGraphicsListener {
 								}
 								break;
 							}
+							// A next chapter that failed to start has set the error task.
+							if (gameTask == 3) {
+								break;
+							}
 
 							// 話数ID、S行、セリフのテキスト行番号を履歴に記録
 							AppKoiGame.getTextHistoryMan().setHistory(
@@ -1082,6 +1085,7 @@ public class CanvasGame implements ExtGraphicsListener {
 				}
 			}
 
+			py = img_topy;
 			for (i = 0; (i < 5) && (game_currentText.charImgR30[i] != null); i++) {
 				py += (DRAW_GAME_SIZE - game_currentText.charImgR30[i].getHeight())
 						* aGra.dSizeY;
@@ -1116,6 +1120,7 @@ public class CanvasGame implements ExtGraphicsListener {
 				}
 			}
 
+			py = img_topy;
 			if (game_currentText.charImgL != null) {
 				if (game_currentText.headers[sptTextTextID] == 0) {
 					//NormalPicture
@@ -1701,10 +1706,13 @@ public class CanvasGame implements ExtGraphicsListener {
 					gameDownLoadScenario(nextScenarioStr);
 
 					// setupGame resets gameStatus and the play position from the newly loaded
-					// data; gameTask is set to 5 after it so the save dialog opens.
+					// data; gameTask is set to 5 after it so the save dialog opens, unless
+					// setupGame failed and set the error task.
 					setupGame();
 
-					gameTask = 5;
+					if (gameTask == 0) {
+						gameTask = 5;
+					}
 
 					return true;
 				}
@@ -1803,18 +1811,19 @@ public class CanvasGame implements ExtGraphicsListener {
 		try {
 			// 選択済みの選択肢を取得
 			nextScenario = null;
-			Hashtable<String, String> params = new Hashtable<String, String>();
+			LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 			// Stops at the first pair whose answer byte is 0, so the select data must be packed
-			// from the front; duplicate sheet ids collapse into one Hashtable entry with the later
-			// answer kept.
+			// from the front; the entries keep the order of the choices, and duplicate sheet ids
+			// collapse into one entry with the later answer kept, moved to the end.
 			for (int i = 0; i < AppKoiGame.getGameDataMan().getSelectData().length - 1; i += 2) {
 				if(AppKoiGame.getGameDataMan().getSelectData()[i+1] == 0) break;
-				params.put(Integer.toString(AppKoiGame.getGameDataMan()
-						.getSelectData()[i]), Integer
+				String key = Integer.toString(AppKoiGame.getGameDataMan().getSelectData()[i]);
+				params.remove(key);
+				params.put(key, Integer
 						.toString(AppKoiGame.getGameDataMan().getSelectData()[i + 1]));
 			}
 
-			Enumeration<String> enumKey = params.keys();
+			Enumeration<String> enumKey = Collections.enumeration(params.keySet());
 
 			List<String> sheet = new ArrayList<String>();
 			List<String> answer = new ArrayList<String>();
@@ -1986,6 +1995,10 @@ public class CanvasGame implements ExtGraphicsListener {
 				AndroidSystem.LogV("SCENARIO_CHART", "### i=(" + i
 						+ ") ###");
 				if (Integer.parseInt(result_data[i][1]) > 0) {
+					// With no choice recorded a choice row cannot match.
+					if (sheet.isEmpty()) {
+						continue;
+					}
 					AndroidSystem.LogV("SCENARIO_CHART",
 							"choice_check_flag("
 									+ Integer.parseInt(result_data[i][1])
@@ -2004,9 +2017,7 @@ public class CanvasGame implements ExtGraphicsListener {
 											+ ") == "
 											+ Integer.parseInt(answer
 													.get(answer.size() - 1)));
-					// Only the last entry of sheet/answer is compared, and that order comes from
-					// Hashtable key enumeration, which is not insertion order, so with several
-					// recorded choices the "last" one is not necessarily the most recent.
+					// Only the last entry of sheet/answer, the most recent choice, is compared.
 					if (Integer.parseInt(result_data[i][2]) == Integer
 							.parseInt(sheet.get(sheet.size() - 1))
 							&& Integer.parseInt(result_data[i][3]) == Integer
@@ -2262,10 +2273,9 @@ public class CanvasGame implements ExtGraphicsListener {
 			for (int y = 0; y < height; y++)
 				for (int x = 0; x < width; x++) {
 					int a = Color.alpha(pixels[ y * width + x]);
-					// Opaque pixels (alpha 128 or more) become a dark overlay with alpha 51 - a,
-					// stored as the low byte of that negative value; drawing this over the
-					// original gives the pressed image.
-					if (a >= 128) pixels[y * width + x] = Color.argb(51 - a, 0x08, 0x08, 0x08);
+					// Opaque pixels (alpha 128 or more) become a dark overlay with a fifth of
+					// their alpha; drawing this over the original gives the pressed image.
+					if (a >= 128) pixels[y * width + x] = Color.argb(a * 51 / 255, 0x08, 0x08, 0x08);
 				}
 			copy_bmp_on.setPixels(pixels, 0, width, 0, 0, width, height);
 			Bitmap create_bmp_on = Bitmap.createBitmap(img_close[0].getWidth(),

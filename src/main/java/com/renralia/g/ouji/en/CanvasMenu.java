@@ -674,7 +674,7 @@ public class CanvasMenu {
                     int pixel = pixels[y * width + x];
                     // αが128以上のピクセルを暗い半透明色に置き換える
                 	if ( Color.alpha( pixel ) >= 128 ) {
-                        pixels[y * width + x] = Color.argb( 51 - Color.alpha( pixel ), 8, 8, 8);
+                        pixels[y * width + x] = Color.argb( Color.alpha( pixel ) * 51 / 255, 8, 8, 8);
                     }
                 }
             }

@@ -355,7 +355,7 @@ public class CanvasViewMan extends SurfaceView
 			if(-MoveRect < px && px < MoveRect) px = 0;
 			if(-MoveRect < py && py < MoveRect) py = 0;
 			// With both axes inside the dead zone there is no direction.
-			if (px+py == 0){
+			if (px == 0 && py == 0){
 				keyVect = VKEY_FREE;
 			}else{
 			 // The larger axis wins. Equal magnitudes count as horizontal.
@@ -488,7 +488,7 @@ public class CanvasViewMan extends SurfaceView
 						AndroidSystem.LogV("## SELECTED Y ##","("+key_Y+"+("+key_S+"+"+key_D+")*"+i+")" + "=[" + (key_Y+(key_S+key_D)*i) + "]" +" < "+event.getY()+
 															  " && "+key_Y+"+("+key_S+"+"+key_D+")*"+i+"+"+key_S +" = [" + (key_Y+(key_S+key_D)*i+key_S) + "]" +" > "+event.getY());
 						
-						if( (begx * gra.dSizeX < event.getX())	&&
+						if( (begx < event.getX())	&&
 							(gra.drawx - 80 * gra.dSizeX > event.getX())
 						)
 						{
@@ -637,7 +637,7 @@ public class CanvasViewMan extends SurfaceView
 				int h = (int)(AndroidSystem.getBitmap(R.drawable.bg_load).getHeight()  * gra.dSizeY
 							   - AndroidSystem.getBitmap(R.drawable.gage_no).getHeight() * gra.dSizeY) /2
 							   - AppKoiGame.getMediumFont().getHeight();
-				int bmp_y = (int)(AndroidSystem.getBitmap(R.drawable.button_cancel).getHeight() * gra.dSizeX);
+				int bmp_y = (int)(AndroidSystem.getBitmap(R.drawable.button_cancel).getHeight() * gra.dSizeY);
 				
 				int xPos = x + cx;
 				int yPos = y + h + AppKoiGame.getMediumFont().getAscent() * 2 + (int)(AndroidSystem.getBitmap(R.drawable.gage_no).getHeight() * gra.dSizeY);

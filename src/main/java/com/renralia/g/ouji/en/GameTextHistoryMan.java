@@ -269,8 +269,8 @@ public class GameTextHistoryMan
 			}
 		}
 
-		boolean lallow = true;
-		boolean rallow = true;
+		boolean lallow = false;
+		boolean rallow = false;
 
 		ALLOW_LEFT_BMP_X = (int) (allow_left_img[0].getWidth() * g.dSizeX);
 		ALLOW_LEFTRIGHT_BMP_Y = (int) (allow_left_img[0].getHeight() * g.dSizeY);

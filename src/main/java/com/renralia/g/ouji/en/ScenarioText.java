@@ -3,6 +3,8 @@ package com.renralia.g.ouji.en;
 import android.graphics.Bitmap;
 
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Holds one scenario entry keyed by text_no, with its image names, the bitmaps loaded for them,
@@ -98,8 +100,9 @@ public class ScenarioText {
 		int next = 0;
 		int pos = 0;
 		Vector<String> vec = new Vector<String>();
+		Matcher m = Pattern.compile( "\\[NEXT\\]", Pattern.CASE_INSENSITIVE ).matcher( target.text_text );
 		while( true ){
-			pos = target.text_text.toUpperCase().indexOf( "[NEXT]" , next );
+			pos = m.find( next ) ? m.start() : -1;
 			if( pos == -1 )
 				break;
 			String tmp = target.text_text.substring( next , pos );

@@ -441,4 +441,74 @@ public class StoryTest extends GameTest {
 		waitFor("the next effect", () -> field(AppKoiGame.getMediaMan(), "soundplayer") != first);
 		assertEquals(State.END, shadowOf(first).getState());
 	}
+
+	@Test
+	public void aLineWithTwoCharactersDrawsEachAtItsHeightAndTheChartFollowsTheLatestChoice() {
+		startPrologue();
+		leadTo("p0003");
+		chartRow("p0003", "p0002", "1", "p0003", "2", "1", "0", "0", "0");
+		chartRow("p0003", "p0001", "0", "", "0", "0", "0", "0", "0");
+		playChapterOne(0);
+		waitFor("p0003's save prompt", () -> game().gameTask == 5);
+		tapUntil(400, 314, "the END banner (OK)", () -> shown(AppKoiGame.banner_saveObj));
+		tapView(AppKoiGame.banner_saveObj.findViewById(R.id.button_close));
+		waitFor("p0003's first page", () -> !shown(AppKoiGame.banner_saveObj) && game().gameTask == 0 && game().isTextViewEnd());
+
+		// Leon (right, 440 high) stands 40 lower than the screen's top; the guard (left, also 440
+		// high, 800 wide from x -400) as well, not by Leon's 40 further down.
+		assertEquals("the guard's body", served("story/prologue/guard.png").getPixel(600, 170), device.screenshot().getPixel(200, 210));
+		// Answers on sheet 1, then on sheet 2 (two to a list, the first at y 145-225): the chart's row
+		// for sheet 2's first answer leads on.
+		for (int k = 1; k <= 3; k += 2) {
+			int at = k;
+			toChoices();
+			tapUntil(400, 185, "the first answer", () -> selected()[at] != 0);
+			waitFor("the answer's line", () -> !choosing());
+		}
+		while (game().gameTask == 0) {
+			next();
+		}
+		waitFor("p0002's save prompt", () -> game().gameTask == 5);
+		assertEquals("p0002", AppKoiGame.getGameDataMan().app_name);
+	}
+
+	@Test
+	public void aChoiceRowOfTheChartDoesNotMatchAChapterWithoutChoices() {
+		// Story 1's chapter has no choice; made not the last, with a save prompt after it, its
+		// chart's choice row cannot match and the row after it leads on.
+		toTopMenu();
+		startOwnedStory(1, 334, "alice@example.com");
+		view().sqlite.updateData("mast_scenario", new String[] {"clear_flag", "save_flag"}, new String[] {"0", "1"}, "scenario_id = 'm0101'");
+		chartRow("m0101", "m0101", "1", "m0101", "1", "1", "0", "0", "0");
+		chartRow("m0101", "m0101", "0", "", "0", "0", "0", "0", "0");
+		while (game().gameTask == 0) {
+			next();
+		}
+		waitFor("the next chapter's save prompt", () -> game().gameTask == 5);
+	}
+
+	@Test
+	public void aNextChapterWithoutSheetOneEndsInTheErrorNotTheSavePrompt() {
+		startPrologue();
+		leadTo("p0004");
+		playChapterOne(0);
+
+		waitFor("the error", () -> game().gameTask == 3);
+		assertTrue(((String[]) field(AppKoiGame.getErrorDialog(), "menuStrArray"))[0].startsWith("The game data does not exist."));
+		tapUntil(400, 300, "the top menu", () -> inMenu(0));
+	}
+
+	/** The master data: p0001 leads to that prologue chapter, listed as not the last, with a save prompt after it. */
+	private static void leadTo(String chapter) {
+		view().sqlite.deleteData("mast_scenario_chart", "scenario_id = 'p0001'");
+		chartRow("p0001", chapter, "0", "", "0", "0", "0", "0", "0");
+		view().sqlite.insertData("mast_scenario", new String[] {"scenario_id", "gstory_type_id", "name", "clear_flag", "save_flag"},
+				new String[] {chapter, "0", "Prologue - " + chapter, "0", "1"});
+	}
+
+	/** A row of the master data's chart, its columns in the table's order. */
+	private static void chartRow(String... row) {
+		view().sqlite.insertData("mast_scenario_chart", new String[] {"scenario_id", "next_scenario_id", "choice_check_flag",
+				"choice_scenario_id", "choice_sheet_id", "choice_answer", "score_check_flag", "score_max", "score_min"}, row);
+	}
 }
