@@ -95,13 +95,18 @@ public abstract class GameTest {
 	 * chapter asks a player without a mail address for one: typed in and sent, up to the chapter.
 	 */
 	protected void startOwnedStory(int story, int x, String mail) {
+		registerMailForOwnedStory(story, x, mail);
+		waitFor("the chapter", () -> view().viewMode == 12 && view().getGameObj().gameTask == 0);
+	}
+
+	/** Story number story, owned, chosen at x on character select: its mail registration sent. */
+	protected void registerMailForOwnedStory(int story, int x, String mail) {
 		server.owned.add(GameDataMan.subScriberId + "/" + story);
 		toCharacterSelect();
 		device.tap(x, 195);
 		waitFor("mail registration", () -> inMenu(7) && device.fields().size() == 1);
 		device.type(0, mail);
 		device.tap(255, 430);
-		waitFor("the chapter", () -> view().viewMode == 12 && view().getGameObj().gameTask == 0);
 	}
 
 	/** A field of the game's objects, for what the screen shows but no method gives. */

@@ -267,12 +267,7 @@ public class StoryTest extends GameTest {
 	public void emptyChapterOfAStoryOffersARetryWhenItStartsAndWhenItsSaveContinuesWhereNoEndsInAnError() throws Exception {
 		toTopMenu();
 		server.missingPrefix = "/src/mkt_story/1/m0101.dat";
-		server.owned.add(GameDataMan.subScriberId + "/1");
-		toCharacterSelect();
-		device.tap(334, 195);
-		waitFor("mail registration", () -> inMenu(7) && device.fields().size() == 1);
-		device.type(0, "bob@example.com");
-		device.tap(255, 430);
+		registerMailForOwnedStory(1, 334, "bob@example.com");
 		waitForDialog("Do you want to try again?");
 		server.missingPrefix = null;
 		device.press("Yes");
