@@ -140,7 +140,7 @@ public class Graphics
 		aY +=dispbscy;
 		// The right and bottom edges are drawx and drawy as absolute coordinates, so the area runs
 		// to the edge of the draw size, not aW by aH.
-		canvas.drawRect( aX, aY, (int)( getWidth()), getHeight(), p);
+		canvas.drawRect( aX, aY, getWidth(), getHeight(), p);
 	}
 	
 	public void drawImage(Bitmap img, int x, int y)
@@ -167,8 +167,8 @@ public class Graphics
 
 	public void drawImageNoScaleChange(Bitmap img, int x, int y)
 	{
-		int imgx= (int) ((img.getWidth()));
-		int imgy= (int) ((img.getHeight()));
+		int imgx= img.getWidth();
+		int imgy= img.getHeight();
 		int topx = rect.left+x;
 		int topy = rect.top+y;
 		Rect imgrect = new Rect(0,0,img.getWidth(),img.getHeight());
