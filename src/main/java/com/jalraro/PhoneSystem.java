@@ -29,8 +29,7 @@ public class PhoneSystem
 	 */
 	public static int getAttribute(int dev)
 	{
-		int rtn = ATTR_VIBRATOR_ON;
-		return rtn;
+		return ATTR_VIBRATOR_ON;
 	}
 	
 	public static void startVibrate(Context ica, long vibOnTime)
