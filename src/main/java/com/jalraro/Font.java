@@ -7,7 +7,7 @@ public class Font
     /**
      * Base for every SIZE_* constant; SIZE_MEDIUM is 10 + 14 = 24 text units.
      */
-    private static final int FONT_WEIGHT = 10;
+    private static final int SIZE_BASE = 10;
 
 	public Graphics g;
 	
@@ -15,13 +15,13 @@ public class Font
 	public static final int STYLE_BOLD = Typeface.BOLD;
 	public static final int STYLE_ITALIC = Typeface.ITALIC;
 	public static final int STYLE_BOLD_ITALIC = Typeface.BOLD_ITALIC;
-	public static final int SIZE_TINY = FONT_WEIGHT + 2;
-	public static final int SIZE_SMALL = FONT_WEIGHT + 6;
-	public static final int SIZE_MEDIUM = FONT_WEIGHT + 14;
-	public static final int SIZE_LARGE = FONT_WEIGHT + 18;
-	public static final int SIZE_SMALL_OF_BIG = FONT_WEIGHT + 16;
-	public static final int SIZE_MEDIUM_OF_BIG = FONT_WEIGHT + 24;
-	public static final int SIZE_LARGE_OF_BIG = FONT_WEIGHT + 28;
+	public static final int SIZE_TINY = SIZE_BASE + 2;
+	public static final int SIZE_SMALL = SIZE_BASE + 6;
+	public static final int SIZE_MEDIUM = SIZE_BASE + 14;
+	public static final int SIZE_LARGE = SIZE_BASE + 18;
+	public static final int SIZE_SMALL_OF_BIG = SIZE_BASE + 16;
+	public static final int SIZE_MEDIUM_OF_BIG = SIZE_BASE + 24;
+	public static final int SIZE_LARGE_OF_BIG = SIZE_BASE + 28;
 	
 	public int fsize;
 
