@@ -224,7 +224,6 @@ public class SQLite extends SQLiteOpenHelper{
 		// 汎用的にする為、単一行以上が返る事を前提にする。
 		int count = 0;
 		int colum = 0;
-		String[][] rtn = null;
 			// The SQL text is executed as given, so only values passed through param are bound as
 			// placeholders.
 			cursor = db.rawQuery(sql, param);
@@ -243,8 +242,7 @@ public class SQLite extends SQLiteOpenHelper{
 			}
 			cursor.close();
 			db.close();
-			rtn = tmp;
-		return rtn;
+		return tmp;
 	}	
 	
 	
@@ -301,8 +299,7 @@ public class SQLite extends SQLiteOpenHelper{
      */
     private void copyDataBaseFromAsset() throws IOException{
     	InputStream input = context.getAssets().open(SQLiteDef.DB_FILE_NAME);
-    	String str =  SQLiteDef.DB_PATH + SQLiteDef.DB_NAME;
-    	OutputStream output = new FileOutputStream(str);
+    	OutputStream output = new FileOutputStream(SQLiteDef.DB_PATH + SQLiteDef.DB_NAME);
 
     	try {
     		// The buffer is sized from available(), which may be smaller than the asset; the loop
