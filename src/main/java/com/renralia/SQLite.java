@@ -305,9 +305,9 @@ public class SQLite extends SQLiteOpenHelper{
     		// The buffer is sized from available(), which may be smaller than the asset; the loop
     		// keeps reading until the stream is drained, so the whole file is copied in chunks.
     		byte[] buffer = new byte[input.available()];
-    		int pos = 0;
-    		while ((pos = input.read(buffer)) > 0) {
-    			output.write(buffer, 0, pos);
+    		int len = 0;
+    		while ((len = input.read(buffer)) > 0) {
+    			output.write(buffer, 0, len);
     		}
     	} finally {
     		output.flush();
