@@ -111,7 +111,7 @@ public final class WbxmlParser {
 				// headerByteCount stays -1, no header bytes are skipped, and parsing does not
 				// start.
 				if (cnt > 7) {
-					if (charVal == 0x45) {
+					if (charVal == TAG_START_CODE) {
 						headerByteCount = cnt;
 						break;
 					}
@@ -183,7 +183,7 @@ public final class WbxmlParser {
 						tcharVal = target.read();
 						// A second terminator straight after the first closes the parent element
 						// too.
-						if(tcharVal == 1){
+						if(tcharVal == TAG_TERMINATE){
 							endTag = tagStack.pop();
 							gdm.endTag(endTag);
 							
@@ -212,7 +212,7 @@ public final class WbxmlParser {
 							// pushed, so they are never popped.
 							if ((tcharVal - TAG_START_CODE) < maxTagLength) {
 								tcharVal = target.read();
-								if( tcharVal == 3 ){
+								if( tcharVal == INLINE_STRING_FOLLOWS ){
 									// Value of this tag
 									currentData = new ItemData(readS());
 									tcharVal = target.read();
