@@ -138,7 +138,7 @@ public class ErrorDialog extends TopMenuBase {
                 // message.
                 xPos = (aGra.drawx - f.stringWidth(menuStrArray[1])) / 2;
 
-                aGra.setColor(Graphics.getColorOfName(1));
+                aGra.setColor(Graphics.getColorOfName(Graphics.RED));
 
                 //文字列の表示
                 aGra.drawString(menuStrArray[1], xPos, yPos);
@@ -159,7 +159,7 @@ public class ErrorDialog extends TopMenuBase {
 
                 // メッセージを描画
                 if (newsStr != null) {
-                    aGra.setColor(Graphics.getColorOfName(0));
+                    aGra.setColor(Graphics.getColorOfName(Graphics.BLACK));
                     int drawEndYPos = UserInterfaceMan.getNextTextYPos(f, newsStr, 0, 432,
                             newsStr.length(), 2);
                     // Centres the text block around y 46. For example, a height of 60 and
@@ -170,7 +170,7 @@ public class ErrorDialog extends TopMenuBase {
                 }
 
                 //初期画面に戻るという文字を表示
-                aGra.setColor(Graphics.getColorOfName(1));
+                aGra.setColor(Graphics.getColorOfName(Graphics.RED));
                 // Centred on the bg_load bitmap width, three font heights above its bottom.
                 aGra.drawString(BACK_INITDISP_STR,
                         (AndroidSystem.getBitmap(R.drawable.bg_load).getWidth() - f.stringWidth(BACK_INITDISP_STR)) / 2,
