@@ -119,14 +119,14 @@ public class ErrorDialog extends TopMenuBase {
                 aGra.setColor(-1);
 
                 //文字列を調べる（改行対応用）
-                int a = menuStrArray[0].indexOf("\n");
+                int lineEnd = menuStrArray[0].indexOf("\n");
                 //改行が入っていないときは文字列の長さを分離点にする
-                if (a == -1) {
+                if (lineEnd == -1) {
                     // With no line break, the whole message is the first line used for centring.
-                    a = menuStrArray[0].length();
+                    lineEnd = menuStrArray[0].length();
                 }
                 //文字列の表示位置の計算
-                xPos = (aGra.drawx - f.stringWidth(menuStrArray[0].substring(0, a))) / 2;
+                xPos = (aGra.drawx - f.stringWidth(menuStrArray[0].substring(0, lineEnd))) / 2;
                 // Only the first line is centred; for example, drawx 480 and width 200 give x =
                 // 140.
                 yPos = aGra.drawy / 2;
