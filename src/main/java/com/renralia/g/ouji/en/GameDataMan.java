@@ -350,13 +350,13 @@ public class GameDataMan extends ScratchPadMan
             // Values other than the three listed leave text_mode unchanged.
             if (body.getStringData().equals(""))
             {
-                currentScenarioText.text_mode = 0;
+                currentScenarioText.text_mode = ScenarioText.MODE_NORMAL;
             } else if (body.getStringData().equals("フルスクリーン"))
             {
-                currentScenarioText.text_mode = 1;
+                currentScenarioText.text_mode = ScenarioText.MODE_FULL_SCREEN;
             } else if (body.getStringData().equals("着うた"))
             {
-                currentScenarioText.text_mode = 2;
+                currentScenarioText.text_mode = ScenarioText.MODE_UTA;
             }
         } else if (tagName.equals("text_backImg"))
         {
@@ -435,75 +435,75 @@ public class GameDataMan extends ScratchPadMan
             // numbered with IN one below OUT.
             if (body.getStringData().equals("IN"))
             {
-                currentScenarioText.text_brind = 2;
+                currentScenarioText.text_brind = ScenarioText.BRIND_IN;
             } else if (body.getStringData().equals("OUT"))
             {
-                currentScenarioText.text_brind = 3;
+                currentScenarioText.text_brind = ScenarioText.BRIND_OUT;
             } else if (body.getStringData().equals("BLACK_OUT"))
             {
-                currentScenarioText.text_brind = 5;
+                currentScenarioText.text_brind = ScenarioText.BLACK_OUT;
             } else if (body.getStringData().equals("BLACK_IN"))
             {
-                currentScenarioText.text_brind = 4;
+                currentScenarioText.text_brind = ScenarioText.BLACK_IN;
             } else if (body.getStringData().equals("WHITE_OUT"))
             {
-                currentScenarioText.text_brind = 7;
+                currentScenarioText.text_brind = ScenarioText.WHITE_OUT;
             } else if (body.getStringData().equals("WHITE_IN"))
             {
-                currentScenarioText.text_brind = 6;
+                currentScenarioText.text_brind = ScenarioText.WHITE_IN;
             }
         } else if (tagName.equals("text_size"))
         {
             if (body.getStringData().equals("NORMAL"))
             {
-                currentScenarioText.text_size = 0;
+                currentScenarioText.text_size = ScenarioText.TEXT_NORMAL;
             } else if (body.getStringData().equals("BIG"))
             {
-                currentScenarioText.text_size = 4;
+                currentScenarioText.text_size = ScenarioText.TEXT_BIG;
             }
         } else if (tagName.equals("text_char_vive"))
         {
             if (body.getStringData().equals("YES"))
             {
-                currentScenarioText.text_char_vive = 5;
+                currentScenarioText.text_char_vive = ScenarioText.EXT_ON;
             }
         } else if (tagName.equals("text_str_vive"))
         {
             if (body.getStringData().equals("YES"))
             {
-                currentScenarioText.text_str_vive = 5;
+                currentScenarioText.text_str_vive = ScenarioText.EXT_ON;
             }
         } else if (tagName.equals("text_device_vive"))
         {
             if (body.getStringData().equals("YES"))
             {
-                currentScenarioText.text_device_vive = 5;
+                currentScenarioText.text_device_vive = ScenarioText.EXT_ON;
             }
         } else if (tagName.equals("text_scroll"))
         {
             // "YES" and "L-R" both map to 9.
             if (body.getStringData().equals("YES"))
             {
-                currentScenarioText.text_scroll = 9;
+                currentScenarioText.text_scroll = ScenarioText.SCROLL_EFF;
             }
             if (body.getStringData().equals("L-R"))
             {
-                currentScenarioText.text_scroll = 9;
+                currentScenarioText.text_scroll = ScenarioText.LR_SCROLL_EFF;
             } else if (body.getStringData().equals("R-L"))
             {
-                currentScenarioText.text_scroll = 10;
+                currentScenarioText.text_scroll = ScenarioText.RL_SCROLL_EFF;
             } else if (body.getStringData().equals("T-B"))
             {
-                currentScenarioText.text_scroll = 11;
+                currentScenarioText.text_scroll = ScenarioText.TB_SCROLL_EFF;
             } else if (body.getStringData().equals("B-T"))
             {
-                currentScenarioText.text_scroll = 12;
+                currentScenarioText.text_scroll = ScenarioText.BT_SCROLL_EFF;
             }
         } else if (tagName.equals("text_flush"))
         {
             if (body.getStringData().equals("YES"))
             {
-                currentScenarioText.text_flush = 8;
+                currentScenarioText.text_flush = ScenarioText.FLASH_EFF;
             }
         } else if (tagName.equals("text_text"))
         {
