@@ -110,7 +110,7 @@ public class ScratchPadMan {
 
 			byte[] nm = new byte[MAX_BYTE_LENGTH];
 			for(i=0;i<MAX_BYTE_LENGTH;i++) {
-				nm[i] = (byte)(bytes[pos]);
+				nm[i] = bytes[pos];
 				pos++;
 			}
 			// Names are zero-padded on save. trim() strips the padding, since NUL counts as
@@ -119,7 +119,7 @@ public class ScratchPadMan {
 			
 			byte[] nm2 = new byte[MAX_BYTE_LENGTH];
 			for(i=0;i<MAX_BYTE_LENGTH;i++) {
-				nm2[i] = (byte)(bytes[pos]);
+				nm2[i] = bytes[pos];
 				pos++;
 			}
 			touroku_LName = new String(nm2).trim();
@@ -226,7 +226,7 @@ public class ScratchPadMan {
 		bytes[pos] = (byte)(msgSpeed  & 0xff);						pos++;
 
 		for(i=0;i<select_selected.length;i++) {
-			bytes[pos] = (byte)(select_selected[i]);
+			bytes[pos] = select_selected[i];
 			pos++;
 		}
 
@@ -321,7 +321,7 @@ public class ScratchPadMan {
 		bytes[pos] = (byte)(play_text_texts_id  & 0xff);			pos++;
 
 		for(i=0;i<select_selected.length;i++) {
-			bytes[pos] = (byte)(select_selected[i]);
+			bytes[pos] = select_selected[i];
 			pos++;
 		}
 		
@@ -402,7 +402,7 @@ public class ScratchPadMan {
 		bytes[pos] = (byte)(play_text_texts_id  & 0xff);			pos++;
 
 		for(i=0;i<select_selected.length;i++) {
-			bytes[pos] = (byte)(select_selected[i]);
+			bytes[pos] = select_selected[i];
 			pos++;
 		}
 		
@@ -486,7 +486,7 @@ public class ScratchPadMan {
 		bytes[pos] = (byte)(play_text_texts_id  & 0xff);			pos++;
 
 		for(i=0;i<select_selected.length;i++) {
-			bytes[pos] = (byte)(select_selected[i]);
+			bytes[pos] = select_selected[i];
 			pos++;
 		}
 		
