@@ -326,7 +326,7 @@ public class GameTextHistoryMan
 		}
 	}
 
-	public int controlTextHistory( int _id, int key, int onjIdx, int textsIdx, int textsTextsIdx )
+	public int controlTextHistory( int _id, int key, int objIdx, int textsIdx, int textsTextsIdx )
 	{
 		GameText scenarioObj;
 		int disp_sline = -1;
@@ -484,7 +484,7 @@ public class GameTextHistoryMan
 							historyTextIdx += 1;
 						}
 
-						if( historyObjIdx == onjIdx - 1 &&
+						if( historyObjIdx == objIdx - 1 &&
 							historyTextIdx == textsIdx )
 						{
 							historyTextTextsIdx = textsTextsIdx;
@@ -517,7 +517,7 @@ public class GameTextHistoryMan
 						}
 
 						historyTextIdx = 0;
-						if( historyObjIdx == onjIdx - 1 &&
+						if( historyObjIdx == objIdx - 1 &&
 							historyTextIdx == textsIdx )
 						{
 							historyTextTextsIdx = textsTextsIdx;
@@ -553,7 +553,7 @@ public class GameTextHistoryMan
 					{
 						AndroidSystem.LogD( "History ALLOW LEFT X", "(" + allow_left_x + "-" + touchRevisionX + ") = " + (allow_left_x - touchRevisionY) + " < " + x + " && " + x + " < " + (allow_left_x + ALLOW_LEFT_BMP_X + touchRevisionX) + " = (" + allow_left_x + "+" + ALLOW_LEFT_BMP_X + "+" + touchRevisionX + ")" );
 
-						controlTextHistory( _id, 16, onjIdx, textsIdx, textsTextsIdx );
+						controlTextHistory( _id, 16, objIdx, textsIdx, textsTextsIdx );
 						AppKoiGame.getMediaMan().startSoundEffect(R.raw.se_01);
 					}
 
@@ -561,7 +561,7 @@ public class GameTextHistoryMan
 					{
 						AndroidSystem.LogD( "Tutorial ALLOW RIGHT X", "(" + allow_right_x + "-" + touchRevisionX + ") = " + (allow_right_x - touchRevisionY) + " < " + x + " && " + x + " < " + (allow_right_x + ALLOW_RIGHT_BMP_X + touchRevisionX) + " = (" + allow_right_x + "+" + ALLOW_RIGHT_BMP_X + "+" + touchRevisionX + ")" );
 
-						controlTextHistory( _id, 18, onjIdx, textsIdx, textsTextsIdx );
+						controlTextHistory( _id, 18, objIdx, textsIdx, textsTextsIdx );
 						AppKoiGame.getMediaMan().startSoundEffect(R.raw.se_01);
 					}
 				}
