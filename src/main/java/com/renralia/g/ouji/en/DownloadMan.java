@@ -114,12 +114,12 @@ public class DownloadMan extends ScratchPadMan
 		AndroidSystem.LogV("Voltage","URL " + URL_IMG_FILES + URL_FOLDER[no] + LIST_FILE_NAME);
 		if(tempData != null){
 			String tempStr = new String(tempData);
-			String[] modelIdx = tempStr.split("\n");
+			String[] fileNames = tempStr.split("\n");
 			AndroidSystem.LogV("Voltage","LIST " + tempStr);
-			for(int j=0; j<modelIdx.length; j++){
+			for(int j=0; j<fileNames.length; j++){
 				// Lines are trimmed so a trailing carriage return or blank space does not end up
 				// in the file name.
-				if(downloadImgFromServer(URL_FOLDER[no],modelIdx[j].trim())) return ERR;
+				if(downloadImgFromServer(URL_FOLDER[no],fileNames[j].trim())) return ERR;
 			}
 			// The folder is marked done only once every file in it is saved.
 			GameDataMan.dlfile[no] = 1;
@@ -134,7 +134,7 @@ public class DownloadMan extends ScratchPadMan
      /**
       *  押し絵DLメソッド
       * */
-     public static boolean downloadImgFromServer(String URL,String fil){
+     public static boolean downloadImgFromServer(String folder,String fil){
     	 String tempfile = fil;
     	 if(tempfile.indexOf(".") != -1){
     		 // The saved name drops everything from the first dot, e.g. "bg_01.png" is stored as
@@ -144,7 +144,7 @@ public class DownloadMan extends ScratchPadMan
 		 byte[] tempData = null;
 		 //保存済みかチェック
          if(AndroidSystem.loadFileData(tempfile) == null){
-     		 tempData = AndroidSystem.httpGetData(URL_IMG_FILES + URL + fil,false);
+     		 tempData = AndroidSystem.httpGetData(URL_IMG_FILES + folder + fil,false);
      		 if(tempData == null) return ERR;
      		 AndroidSystem.saveFileData(tempfile,tempData);
          }else{
@@ -171,10 +171,10 @@ public class DownloadMan extends ScratchPadMan
     		try{
         		if(tempData != null){
         			String tempStr = new String(tempData);
-        			String[] modelIdx = tempStr.split("\n");
+        			String[] fileNames = tempStr.split("\n");
         			AndroidSystem.LogV("Voltage","LIST " + tempStr);
-        			for(int j=0; j<modelIdx.length; j++){
-        				if(downloadImgFromServer(folda + "/",modelIdx[j].trim())) return ERR;
+        			for(int j=0; j<fileNames.length; j++){
+        				if(downloadImgFromServer(folda + "/",fileNames[j].trim())) return ERR;
         			}
         			//DLフラグを立てる
         			AndroidSystem.saveStillDlListFlag(no);
