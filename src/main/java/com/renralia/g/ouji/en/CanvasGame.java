@@ -78,7 +78,6 @@ public class CanvasGame implements ExtGraphicsListener {
 	private int backImgY = 0;
 	private int game_brindPos = 0;
 	private int fadeColor = 0;
-	public static final int BRIND_SIZE = 10;
 	private final int BRIND_SPEED = 60;
 	private final int FADE_SPEED = 15;
 	private final int BG_SCROLL_SPEED = 3;
@@ -1433,7 +1432,7 @@ public class CanvasGame implements ExtGraphicsListener {
 				}
 
 				// 背景スクロール＆毎回、エフェクト表示終了チェックを行う
-				extGraphics.drawBgScroll(12,
+				extGraphics.drawBgScroll(TYPE_BG_SCROLL,
 						backImgX, game_currentText.backImg, backImgR);
 				if (backImgX + CommonDef.DRAW_AREA_X < 0) {
 					backImgX = CommonDef.DRAW_AREA_X
@@ -1451,7 +1450,7 @@ public class CanvasGame implements ExtGraphicsListener {
 						backImgX -= BG_SCROLL_SPEED;
 					}
 					extGraphics.drawBgScroll(
-							12, backImgX, 0,
+							TYPE_BG_SCROLL, backImgX, 0,
 							backImgX + game_currentText.backImg.getWidth(), 0,
 							game_currentText.backImg, backImgR);
 				}
@@ -1461,7 +1460,7 @@ public class CanvasGame implements ExtGraphicsListener {
 					}
 					extGraphics
 							.drawBgScroll(
-									12,
+									TYPE_BG_SCROLL,
 									backImgX
 											- backImgR.getWidth(),
 									0,
@@ -1476,7 +1475,7 @@ public class CanvasGame implements ExtGraphicsListener {
 						backImgY -= BG_SCROLL_SPEED;
 					}
 					extGraphics.drawBgScroll(
-							12, 0, backImgY, 0,
+							TYPE_BG_SCROLL, 0, backImgY, 0,
 							(backImgY + game_currentText.backImg.getHeight()),
 							game_currentText.backImg, backImgR);
 				}
@@ -1486,7 +1485,7 @@ public class CanvasGame implements ExtGraphicsListener {
 					}
 					extGraphics
 							.drawBgScroll(
-									12,
+									TYPE_BG_SCROLL,
 									0,
 									(backImgY - backImgR
 											.getHeight()),
@@ -1503,13 +1502,13 @@ public class CanvasGame implements ExtGraphicsListener {
 			setGameStatus(GAME_EFFIN_BIT);
 			extGraphics.gra.setColor(Graphics.getColorOfName(0));
 			extGraphics.drawBrind(0, 0, getWidth(), getHeight(),
-					game_brindPos, BRIND_SIZE);
+					game_brindPos, TYPE_BRIND_IN);
 			if (!isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 				game_brindPos += BRIND_SPEED;
 			}
 		} else if (game_currentText.text_brind == 6) {
 			setGameStatus(GAME_EFFIN_BIT);
-			extGraphics.drawFade(15, fadeColor);
+			extGraphics.drawFade(TYPE_WHITE_IN, fadeColor);
 			if (fadeColor > 0
 					&& !isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 				fadeColor -= FADE_SPEED;
@@ -1521,7 +1520,7 @@ public class CanvasGame implements ExtGraphicsListener {
 
 		} else if (game_currentText.text_brind == 4) {
 			setGameStatus(GAME_EFFIN_BIT);
-			extGraphics.drawFade(13, fadeColor);
+			extGraphics.drawFade(TYPE_BLACK_IN, fadeColor);
 			if (fadeColor < 255
 					&& !isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 				fadeColor += FADE_SPEED;
@@ -1533,7 +1532,7 @@ public class CanvasGame implements ExtGraphicsListener {
 		} else if (game_currentText.text_flush == 8) {
 			setGameStatus(GAME_EFFIN_BIT);
 			// The count goes down by one each frame this is drawn, starting from FLASH_TIME_MAX.
-			extGraphics.drawFlash(17, flashCount--);
+			extGraphics.drawFlash(TYPE_FLASH, flashCount--);
 		}
 	}
 
@@ -1572,12 +1571,12 @@ public class CanvasGame implements ExtGraphicsListener {
 		if (game_currentText.text_brind == 3) {
 			extGraphics.gra.setColor(Graphics.getColorOfName(0));
 			extGraphics.drawBrind(0, 0, getWidth(), getHeight(),
-					game_brindPos, 11);
+					game_brindPos, TYPE_BRIND_OUT);
 			if (!isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 				game_brindPos += BRIND_SPEED;
 			}
 		} else if (game_currentText.text_brind == 5) {
-			extGraphics.drawFade(14, fadeColor);
+			extGraphics.drawFade(TYPE_BLACK_OUT, fadeColor);
 			if (fadeColor > 0
 					&& !isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 				fadeColor -= FADE_SPEED;
@@ -1586,7 +1585,7 @@ public class CanvasGame implements ExtGraphicsListener {
 				}
 			}
 		} else if (game_currentText.text_brind == 7) {
-			extGraphics.drawFade(16, fadeColor);
+			extGraphics.drawFade(TYPE_WHITE_OUT, fadeColor);
 			if (fadeColor < 255
 					&& !isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 				fadeColor += FADE_SPEED;
@@ -1766,18 +1765,18 @@ public class CanvasGame implements ExtGraphicsListener {
 	@Override
 	public void effectEnd(ExtGraphics aExtGra, int type) {
 		switch (type) {
-		// 11, 14 and 16 are the exit effects started in drawEffectOut (blind, fade 14, fade 16);
+		// The three OUT types are the exit effects started in drawEffectOut;
 		// the rest are the intro effects from drawEffectIn.
-		case 11:
-		case 14:
-		case 16:
+		case TYPE_BRIND_OUT:
+		case TYPE_BLACK_OUT:
+		case TYPE_WHITE_OUT:
 			setGameStatus(GAME_EFFOUT_END_BIT);
 			break;
-		case 10:
-		case 12:
-		case 13:
-		case 15:
-		case 17:
+		case TYPE_BRIND_IN:
+		case TYPE_BG_SCROLL:
+		case TYPE_BLACK_IN:
+		case TYPE_WHITE_IN:
+		case TYPE_FLASH:
 
 			if (AppKoiGame.getGameDataMan().scriptAppFlag == 0) {
 				// In this mode the intro stays active while the wide or two-part background has
