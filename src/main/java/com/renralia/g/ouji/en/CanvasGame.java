@@ -572,7 +572,7 @@ public class CanvasGame implements ExtGraphicsListener {
 				case 1: // ゲームメニュー
 					// 背景 マスク処理
 					gra.setColor(0xff000000);
-					gra.fillRop(0, 0, 800, 480, 200);
+					gra.fillRop(0, 0, DRAW_GAME_WSIZE, DRAW_GAME_SIZE, 200);
 					if (gameMenuList[menuMode] != null) {
 						gra.setFont(AppKoiGame.getMediumFont());
 						gra.setColor(Graphics.getColorOfName(0));
@@ -583,7 +583,7 @@ public class CanvasGame implements ExtGraphicsListener {
 					break;
 				case 2: // テキストログ画面
 					gra.setColor(0xff000000);
-					gra.fillRop(0, 0, 800, 480, 200);
+					gra.fillRop(0, 0, DRAW_GAME_WSIZE, DRAW_GAME_SIZE, 200);
 					AppKoiGame.getTextHistoryMan().drawTextHistory(gra);
 					break;
 				case 3: // エラー処理画面
@@ -616,7 +616,7 @@ public class CanvasGame implements ExtGraphicsListener {
 					break;
 				case 6: // デバッグメニュー
 					gra.setColor(0xff000000);
-					gra.fillRop(0, 0, 800, 480, 200);
+					gra.fillRop(0, 0, DRAW_GAME_WSIZE, DRAW_GAME_SIZE, 200);
 					// menuMode is forced to 6 so the debug menu is the one drawn.
 					menuMode = 6;
 					if (gameMenuList[menuMode] != null) {
@@ -1170,7 +1170,7 @@ public class CanvasGame implements ExtGraphicsListener {
 					aGra
 					.drawRop(img_textbox, posx,img_topy
 							+ posy
-							+ namewin,0,63,
+							+ namewin,0,NAME_WINDOW_Y,
 							img_textbox.getWidth(),
 							img_textbox.getHeight(), (byte) 0xe6);
 				}
@@ -1262,7 +1262,7 @@ public class CanvasGame implements ExtGraphicsListener {
 			if (textStrCnt >= game_currentText.texts[sptTextTextID].length()) {
 				// More than three wrapped lines: scroll so the last dispLineMax lines are visible.
 				// For 5 lines the offset is (5 - 3) * scrollOneHeight.
-				if (UserInterfaceMan.getWndTextScrollCount() > 3) {
+				if (UserInterfaceMan.getWndTextScrollCount() > dispLineMax) {
 					game_yPosAdjust = ((UserInterfaceMan.getWndTextScrollCount() - dispLineMax) * scrollOneHeight);
 					// スクロールの量を入れる
 					scrollHeightMax = game_yPosAdjust;

@@ -380,7 +380,7 @@ public class CanvasLogo
 					// Setting blend to -1 makes the next entrypoint call snap it to 0. A count of
 					// 100 ends the logo on that same call.
 					blend=-1;
-					logo_count=100;
+					logo_count=LOGO_COUNT;
 				break;
 				case 16:
 					ExtGraphics.destroy_free=true;

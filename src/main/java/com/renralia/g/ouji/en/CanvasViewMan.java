@@ -114,8 +114,8 @@ public class CanvasViewMan extends SurfaceView
 		
 		// 800x480の比率を保ったまま画面に収まる最大サイズを求める
 		if(DispX >= BGSIZEX && DispY >= BGSIZEY)
-		{	int tmpx = 800;
-			int tmpy = 480;
+		{	int tmpx = BGSIZEX;
+			int tmpy = BGSIZEY;
 			while( true )	{
 				if( tmpx + 5 <= DispX && tmpy + 3 <= DispY )	{
 					tmpx+=5;
@@ -403,7 +403,7 @@ public class CanvasViewMan extends SurfaceView
 				}
 				// Cleared so that the release handler does not turn this drag into an arrow key as
 				// well.
-				keyVect = 0;
+				keyVect = VKEY_FREE;
 			}
 			canvasMenu.controlMove((int)py);
 			
@@ -433,7 +433,7 @@ public class CanvasViewMan extends SurfaceView
 						canvasGame.processEvent(101, 18);
 				}
 				GameTextHistoryMan.history_x = 0;
-				keyVect = 0;
+				keyVect = VKEY_FREE;
 				keySelect++;
 				return false;
 			}
