@@ -95,7 +95,7 @@ public class CanvasGame implements ExtGraphicsListener {
 	private final int dispLineMax = 3;// 表示行最大値
 	private int TEXTWND_WIDTH;
 	private int dispWidth = 0;
-	private int textClipLeft = 0; // テキストのY軸のクリッピング開始位置
+	private int textClipTop = 0; // テキストのY軸のクリッピング開始位置
 	private int textClipBottom = 0; // テキストのY軸のクリッピング終了位置
 	private final int lineSpace = 2; // 行間スペース値
 	private int nameXPos = 0;
@@ -1252,7 +1252,7 @@ public class CanvasGame implements ExtGraphicsListener {
 		{
 			// Once the wrapped text reaches below the clip area plus one more line, the window
 			// scrolls by one step and that becomes the new scroll limit.
-			if (nowDrawYPos > textClipLeft + textClipBottom
+			if (nowDrawYPos > textClipTop + textClipBottom
 					+ AppKoiGame.getGameFont().getHeight() + lineSpace) {
 				game_yPosAdjust += scrollOneHeight;
 				scrollHeightMax = game_yPosAdjust;
@@ -1746,14 +1746,14 @@ public class CanvasGame implements ExtGraphicsListener {
 		if (!game_currentGameText.next_no.equals("")) {
 			sptScenarioNo = Integer.parseInt(game_currentGameText.next_no);
 		}
-		int stemp;
+		int answerIdx;
 		// 選択済みの選択肢による移動先
 		for (int i = 0; i < AppKoiGame.getGameDataMan().getSelectData().length; i += 2) {
 			if(AppKoiGame.getGameDataMan().getSelectData()[i + 1] == 0) break;
 			if (AppKoiGame.getGameDataMan().getSelectData()[i] == Integer.parseInt(game_currentGameText.scenario_no)) {
 				// The answer is 1-based, so answer 2 picks select_next_no[1].
-				stemp = AppKoiGame.getGameDataMan().getSelectData()[i + 1] - 1;
-				sptScenarioNo = Integer.parseInt(game_currentGameText.select_next_no[stemp]);
+				answerIdx = AppKoiGame.getGameDataMan().getSelectData()[i + 1] - 1;
+				sptScenarioNo = Integer.parseInt(game_currentGameText.select_next_no[answerIdx]);
 				break;
 			}
 		}
