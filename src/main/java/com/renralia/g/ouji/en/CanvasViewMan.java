@@ -665,7 +665,7 @@ public class CanvasViewMan extends SurfaceView
 		if (keyTouch == 101){
 			// Setting keyTouch to a value other than 100 or 101 makes each release dispatch only
 			// once.
-			keyTouch = VKEY_UP;
+			keyTouch = 1;
 			switch(viewMode){
 			case 10:
 				canvasLogo.processEvent(101, 20);
