@@ -31,7 +31,7 @@ public class BannerMan {
 	// File
 	private static final String URL_BANNER_PATH = "/src/img/mkt_lead/";
 	private static final String URL_BANNER_FILES = WebUrlDef.URL_DOMAIN + URL_BANNER_PATH;
-	private static final String ASSETS_DEFAULT_PASS = "default_banner";
+	private static final String ASSETS_DEFAULT_PATH = "default_banner";
 	private static final String CSV_FILE_NAME = "banalist.txt";
 	private static final String CSV_FILE_NAME_BACKUP = "banalist_backup.txt";
 	private static final String CSV_FILE_NAME_TEMP = "banalist_temp.txt";
@@ -723,7 +723,7 @@ public class BannerMan {
 	private static void copy2Local() throws IOException {
 		final int DEFAULT_BUFFER_SIZE = 1024 * 4;
 		// 全てのファイルを取得
-		String[] fileList = AndroidSystem.con.getResources().getAssets().list(ASSETS_DEFAULT_PASS);
+		String[] fileList = AndroidSystem.con.getResources().getAssets().list(ASSETS_DEFAULT_PATH);
 		
 		if(fileList==null || fileList.length==0)return;
 		
@@ -731,7 +731,7 @@ public class BannerMan {
 		
 		// それぞれのファイルをAssetsから読み取ってくる
 		for(String file: fileList){
-			InputStream input = as.open(ASSETS_DEFAULT_PASS+"/"+file);
+			InputStream input = as.open(ASSETS_DEFAULT_PATH+"/"+file);
 			FileOutputStream output =AndroidSystem.con.openFileOutput(file, Context.MODE_WORLD_READABLE);
 	
 	        byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
