@@ -89,8 +89,7 @@ public static FrameLayout progressBarObj =null;
 		super.onCreate(aIcicle);
 		AndroidSystem.LogV("TAG ACTIVITY", "onCreate");
 		
-		     UpdateChecker uc = new UpdateChecker();
-		uc.checkForUpdate(
+		new UpdateChecker().checkForUpdate(
                this,
                "http://report.gamehost.example/ps_en/common/",
                "http://report.gamehost.example/ps_en/bin/errorreport.php");
