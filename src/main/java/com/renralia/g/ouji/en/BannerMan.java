@@ -111,10 +111,10 @@ public class BannerMan {
 					
 					// Set dialog background
 					ImageView bgDialog = (ImageView)AppKoiGame.banner_topObj.findViewById(R.id.bg_dialog);
-					if(nowShowingBannerType==0) {
+					if(nowShowingBannerType==BANNER_TYPE_UPDATING) {
 						// Updating
 						bgDialog.setImageBitmap(AndroidSystem.getBitmap(R.drawable.banner_dialog_updating));
-					}else if(nowShowingBannerType==2) {
+					}else if(nowShowingBannerType==BANNER_TYPE_ENDING) {
 						// Ending
 						bgDialog.setImageBitmap(AndroidSystem.getBitmap(R.drawable.banner_dialog_ending));
 					}else {
@@ -331,13 +331,13 @@ public class BannerMan {
 				// After an updating or ending banner is closed, the type falls back to TOP. The
 				// END and SAVEEND types also hide the save layouts.
 				if (nowSettingBannerType == BANNER_TYPE_UPDATING || nowSettingBannerType == BANNER_TYPE_ENDING) {
-					nowSettingBannerType = 1;
+					nowSettingBannerType = BANNER_TYPE_TOP;
 				} else if (nowSettingBannerType == BANNER_TYPE_END) {
 					AppKoiGame.banner_saveCancelObj.setVisibility(View.GONE);
 					AppKoiGame.banner_saveObj.setVisibility(View.GONE);
 				} else if (nowSettingBannerType == BANNER_TYPE_SAVEEND) {
 					AppKoiGame.banner_saveObj.setVisibility(View.GONE);
-					gameSaveMenuObj.saveMode = 5;
+					gameSaveMenuObj.saveMode = gameSaveMenuObj.SAVE_FINISH_MODE;
 					gameSaveMenuObj.dialogFlag = true;
 				}
 	
