@@ -369,7 +369,7 @@ public class CanvasGame implements ExtGraphicsListener {
 
 		if (AppKoiGame.getGameDataMan().scriptAppFlag == 0) {
 			if (game_currentText.backImg != null) {
-				if (game_currentText.text_scroll == 9) {
+				if (game_currentText.text_scroll == ScenarioText.SCROLL_EFF) {
 					String buf = "";
 					// Replaces the character just before the first '.' with "b": "bg01a.jpg"
 					// becomes "bg01b.jpg". Throws if there is no '.' or it is the first character.
@@ -500,13 +500,13 @@ public class CanvasGame implements ExtGraphicsListener {
 					}
 					drawCharacter(gra);
 
-					if (game_currentText.text_mode != 1 && !GameDataMan.window_off) {
+					if (game_currentText.text_mode != ScenarioText.MODE_FULL_SCREEN && !GameDataMan.window_off) {
 						drawTextWnd(gra);
 					}
 
 					if (!isAboutGameStatus(GAME_EFFIN_BIT | GAME_EFFOUT_BIT
 							| GAME_SELECT_BIT)
-							&& game_currentText.text_mode != 1 && !GameDataMan.window_off) {
+							&& game_currentText.text_mode != ScenarioText.MODE_FULL_SCREEN && !GameDataMan.window_off) {
 						drawText(gra);
 					}
 
@@ -995,31 +995,31 @@ public class CanvasGame implements ExtGraphicsListener {
 	private void drawBg(Graphics aGra) {
 		if (game_currentText.backImg != null) {
 			if (AppKoiGame.getGameDataMan().scriptAppFlag == 0) {
-				if (game_currentText.text_scroll != 9 && game_currentText.backImg != null) {
+				if (game_currentText.text_scroll != ScenarioText.SCROLL_EFF && game_currentText.backImg != null) {
 					aGra.drawImage(game_currentText.backImg, backImgX, img_topy);
-				} else if (game_currentText.text_scroll == 9
+				} else if (game_currentText.text_scroll == ScenarioText.SCROLL_EFF
 						&& isGameStatus(GAME_EFFIN_END_BIT)) {
 
 					aGra.drawImage(backImgR, 0, img_topy);
 				}
 			} else {
-				if (game_currentText.text_scroll == 0) {
+				if (game_currentText.text_scroll == ScenarioText.TEXT_NORMAL) {
 					if (game_currentText.backImg != null) {
 						aGra.drawImage(game_currentText.backImg, 0, img_topy);
 					}
 				} else {
-					if (game_currentText.text_scroll != 0
+					if (game_currentText.text_scroll != ScenarioText.TEXT_NORMAL
 							&& isGameStatus(GAME_EFFIN_END_BIT)) {
 						// スクロール背景の描画
 						if (game_currentText.backImg != null
 								&& backImgR != null) {
-							if (game_currentText.text_scroll == 9) {
+							if (game_currentText.text_scroll == ScenarioText.LR_SCROLL_EFF) {
 								aGra.drawImage(game_currentText.backImg,
 										backImgX, 0);
 								aGra.drawImage(backImgR, backImgX
 										+ game_currentText.backImg.getWidth(), 0);
 							}
-							if (game_currentText.text_scroll == 10) {
+							if (game_currentText.text_scroll == ScenarioText.RL_SCROLL_EFF) {
 								aGra.drawImage(
 										game_currentText.backImg,
 										(backImgX - backImgR.getWidth()), 0);
@@ -1027,13 +1027,13 @@ public class CanvasGame implements ExtGraphicsListener {
 										(backImgX + CommonDef.DRAW_AREA_X - backImgR
 												.getWidth()), 0);
 							}
-							if (game_currentText.text_scroll == 11) {
+							if (game_currentText.text_scroll == ScenarioText.TB_SCROLL_EFF) {
 								aGra.drawImage(game_currentText.backImg, 0,
 										backImgY);
 								aGra.drawImage(backImgR, 0, backImgY
 										+ game_currentText.backImg.getHeight());
 							}
-							if (game_currentText.text_scroll == 12) {
+							if (game_currentText.text_scroll == ScenarioText.BT_SCROLL_EFF) {
 								aGra.drawImage(game_currentText.backImg, 0,
 										(backImgY - backImgR.getHeight()));
 								aGra.drawImage(backImgR, 0,
@@ -1186,7 +1186,7 @@ public class CanvasGame implements ExtGraphicsListener {
 	{
 		gameFont = AppKoiGame.getGameFont();
 
-		if (game_currentText.text_size == 4) {
+		if (game_currentText.text_size == ScenarioText.TEXT_BIG) {
 			if (CanvasViewMan.QVGA == 1) {
 				gameFont = Font.getFont(((int) (gra.dSizeY * 34f)));
 			} else if (CanvasViewMan.WVGA == 1) {
@@ -1219,7 +1219,7 @@ public class CanvasGame implements ExtGraphicsListener {
 		String textStr = game_currentText.texts[sptTextTextID];
 
 		boolean isTextSwingFlag = false;
-		if (game_currentText.text_str_vive == 5) {
+		if (game_currentText.text_str_vive == ScenarioText.EXT_ON) {
 			isTextSwingFlag = true;
 		}
 
@@ -1393,13 +1393,13 @@ public class CanvasGame implements ExtGraphicsListener {
 	{
 		// 端末バイブレーション
 		if ((GameDataMan.op_vibration == 1)
-				&& (game_currentText.text_device_vive == 5)) {
+				&& (game_currentText.text_device_vive == ScenarioText.EXT_ON)) {
 			// Called every frame while the flags hold, so the 300 ms vibration keeps being
 			// restarted.
 			PhoneSystem.startVibrate(AndroidSystem.con, 300);
 		}
 		// キャラ揺れフラグが立っていたら、揺らす。
-		if (game_currentText.text_char_vive == 5) {
+		if (game_currentText.text_char_vive == ScenarioText.EXT_ON) {
 			// Odd and even frames alternate the offset by 1 pixel. vibratorTime keeps counting
 			// down with no stop, so the shake continues for as long as the flag is set.
 			if (vibratorTime % 2 == 1) {
@@ -1420,7 +1420,7 @@ public class CanvasGame implements ExtGraphicsListener {
 	private void drawEffectIn() {
 
 		if (AppKoiGame.getGameDataMan().scriptAppFlag == 0) {
-			if (game_currentText.text_scroll == 9) {
+			if (game_currentText.text_scroll == ScenarioText.SCROLL_EFF) {
 				setGameStatus(GAME_EFFIN_BIT);
 				if (!isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 					// Scrolls only when a second half is loaded or the image is wider than 240;
@@ -1442,10 +1442,10 @@ public class CanvasGame implements ExtGraphicsListener {
 		} else {
 
 
-			if (game_currentText.text_scroll != 0) {
+			if (game_currentText.text_scroll != ScenarioText.TEXT_NORMAL) {
 				setGameStatus(GAME_EFFIN_BIT);
 
-				if (game_currentText.text_scroll == 9) {
+				if (game_currentText.text_scroll == ScenarioText.LR_SCROLL_EFF) {
 					if (!isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 						backImgX -= BG_SCROLL_SPEED;
 					}
@@ -1454,7 +1454,7 @@ public class CanvasGame implements ExtGraphicsListener {
 							backImgX + game_currentText.backImg.getWidth(), 0,
 							game_currentText.backImg, backImgR);
 				}
-				if (game_currentText.text_scroll == 10) {
+				if (game_currentText.text_scroll == ScenarioText.RL_SCROLL_EFF) {
 					if (!isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 						backImgX += BG_SCROLL_SPEED;
 					}
@@ -1470,7 +1470,7 @@ public class CanvasGame implements ExtGraphicsListener {
 													.getWidth(),
 									0, game_currentText.backImg, backImgR);
 				}
-				if (game_currentText.text_scroll == 11) {
+				if (game_currentText.text_scroll == ScenarioText.TB_SCROLL_EFF) {
 					if (!isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 						backImgY -= BG_SCROLL_SPEED;
 					}
@@ -1479,7 +1479,7 @@ public class CanvasGame implements ExtGraphicsListener {
 							(backImgY + game_currentText.backImg.getHeight()),
 							game_currentText.backImg, backImgR);
 				}
-				if (game_currentText.text_scroll == 12) {
+				if (game_currentText.text_scroll == ScenarioText.BT_SCROLL_EFF) {
 					if (!isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 						backImgY += BG_SCROLL_SPEED;
 					}
@@ -1498,7 +1498,7 @@ public class CanvasGame implements ExtGraphicsListener {
 		}
 
 		// ブラインドエフェクト処理
-		if (game_currentText.text_brind == 2) {
+		if (game_currentText.text_brind == ScenarioText.BRIND_IN) {
 			setGameStatus(GAME_EFFIN_BIT);
 			extGraphics.gra.setColor(Graphics.getColorOfName(0));
 			extGraphics.drawBrind(0, 0, getWidth(), getHeight(),
@@ -1506,7 +1506,7 @@ public class CanvasGame implements ExtGraphicsListener {
 			if (!isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 				game_brindPos += BRIND_SPEED;
 			}
-		} else if (game_currentText.text_brind == 6) {
+		} else if (game_currentText.text_brind == ScenarioText.WHITE_IN) {
 			setGameStatus(GAME_EFFIN_BIT);
 			extGraphics.drawFade(TYPE_WHITE_IN, fadeColor);
 			if (fadeColor > 0
@@ -1518,7 +1518,7 @@ public class CanvasGame implements ExtGraphicsListener {
 				}
 			}
 
-		} else if (game_currentText.text_brind == 4) {
+		} else if (game_currentText.text_brind == ScenarioText.BLACK_IN) {
 			setGameStatus(GAME_EFFIN_BIT);
 			extGraphics.drawFade(TYPE_BLACK_IN, fadeColor);
 			if (fadeColor < 255
@@ -1529,7 +1529,7 @@ public class CanvasGame implements ExtGraphicsListener {
 				}
 			}
 
-		} else if (game_currentText.text_flush == 8) {
+		} else if (game_currentText.text_flush == ScenarioText.FLASH_EFF) {
 			setGameStatus(GAME_EFFIN_BIT);
 			// The count goes down by one each frame this is drawn, starting from FLASH_TIME_MAX.
 			extGraphics.drawFlash(TYPE_FLASH, flashCount--);
@@ -1568,14 +1568,14 @@ public class CanvasGame implements ExtGraphicsListener {
 	private void drawEffectOut() {
 
 		// ブラインドエフェクト処理
-		if (game_currentText.text_brind == 3) {
+		if (game_currentText.text_brind == ScenarioText.BRIND_OUT) {
 			extGraphics.gra.setColor(Graphics.getColorOfName(0));
 			extGraphics.drawBrind(0, 0, getWidth(), getHeight(),
 					game_brindPos, TYPE_BRIND_OUT);
 			if (!isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
 				game_brindPos += BRIND_SPEED;
 			}
-		} else if (game_currentText.text_brind == 5) {
+		} else if (game_currentText.text_brind == ScenarioText.BLACK_OUT) {
 			extGraphics.drawFade(TYPE_BLACK_OUT, fadeColor);
 			if (fadeColor > 0
 					&& !isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
@@ -1584,7 +1584,7 @@ public class CanvasGame implements ExtGraphicsListener {
 					fadeColor = 0;
 				}
 			}
-		} else if (game_currentText.text_brind == 7) {
+		} else if (game_currentText.text_brind == ScenarioText.WHITE_OUT) {
 			extGraphics.drawFade(TYPE_WHITE_OUT, fadeColor);
 			if (fadeColor < 255
 					&& !isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
@@ -1781,13 +1781,13 @@ public class CanvasGame implements ExtGraphicsListener {
 			if (AppKoiGame.getGameDataMan().scriptAppFlag == 0) {
 				// In this mode the intro stays active while the wide or two-part background has
 				// not scrolled fully out of view; effectEnd is called again on later frames.
-				if (game_currentText.text_scroll == 9
+				if (game_currentText.text_scroll == ScenarioText.SCROLL_EFF
 						&& (backImgR != null || game_currentText.backImg.getWidth() > CommonDef.DRAW_AREA_X)
 						&& (backImgX + CommonDef.DRAW_AREA_X > 0)) {
 					break;
 				}
 			} else {
-				if (game_currentText.text_scroll == 0) {
+				if (game_currentText.text_scroll == ScenarioText.TEXT_NORMAL) {
 					ExtGraphics.scrollFlg = false;
 
 				}
