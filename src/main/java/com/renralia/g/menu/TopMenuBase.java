@@ -42,7 +42,7 @@ public abstract class TopMenuBase {
 	public void drawMenu(Graphics aGra) {
 	}
 
-	public abstract int controlMenu(int touchX,int touchY);
+	public abstract int controlMenu(int aType,int aParam);
 
 	public abstract void execFunc() throws OwnException;
 }
