@@ -356,20 +356,20 @@ public class MenuUserRegist extends TopMenuBase {
 				}
 			}
 			if(mode == MODE_NAME ){
-				// These bounds repeat the OK_NAME_X/OK_NAME_Y design values (300, 350) and must
-				// change together with them. The left edge has no touch margin.
-				if((gra.dSizeX*300< aX)&&(aX< gra.dSizeX*300+OK_BMP_X+touchRevisionX)){
+				// These bounds use the OK_NAME_X/OK_NAME_Y design values that drawMenu draws at.
+				// The left edge has no touch margin.
+				if((gra.dSizeX*OK_NAME_X< aX)&&(aX< gra.dSizeX*OK_NAME_X+OK_BMP_X+touchRevisionX)){
 					AndroidSystem.LogD("UserRegist OK_NAME_X", "OK_NAME_X:" + aY);
-					if((gra.dSizeY*350-touchRevisionY<aY)&&(aY<gra.dSizeY*350+OK_BMP_Y+touchRevisionY)){
+					if((gra.dSizeY*OK_NAME_Y-touchRevisionY<aY)&&(aY<gra.dSizeY*OK_NAME_Y+OK_BMP_Y+touchRevisionY)){
 						AndroidSystem.LogD("UserRegist OK_NAME_Y", "OK_NAME_Y:" + aY);
 						ok_on_flg = true;
 					}
 				}
 			}else if(mode == MODE_NAME_MAIL ){
-				// These bounds repeat OK_NAMEMAIL_X/OK_NAMEMAIL_Y (155, 396).
-				if((gra.dSizeX*155< aX)&&(aX< gra.dSizeX*155+OK_BMP_X+touchRevisionX)){
+				// These bounds use OK_NAMEMAIL_X/OK_NAMEMAIL_Y.
+				if((gra.dSizeX*OK_NAMEMAIL_X< aX)&&(aX< gra.dSizeX*OK_NAMEMAIL_X+OK_BMP_X+touchRevisionX)){
 					AndroidSystem.LogD("UserRegist OK_NAMEMAIL_X", "OK_NAMEMAIL_X:" + aX);
-					if((gra.dSizeY*396-touchRevisionY<aY)&&(aY<gra.dSizeY*396+OK_BMP_Y+touchRevisionY)){
+					if((gra.dSizeY*OK_NAMEMAIL_Y-touchRevisionY<aY)&&(aY<gra.dSizeY*OK_NAMEMAIL_Y+OK_BMP_Y+touchRevisionY)){
 						AndroidSystem.LogD("UserRegist OK_NAMEMAIL_Y", "OK_NAMEMAIL_Y:" + aY);
 						ok_on_flg = true;
 					}
@@ -379,17 +379,17 @@ public class MenuUserRegist extends TopMenuBase {
 			if(mode == MODE_MAIL ){
 				// The send-mail hit area uses the width measured by drawSendMailButton. That width
 				// stays 0 unless that helper has drawn the button.
-				if((gra.dSizeX*191-touchRevisionX<aX)&&(aX<gra.dSizeX*191+SEND_MAIL_BMP_X)){
+				if((gra.dSizeX*SEND_MAIL_X-touchRevisionX<aX)&&(aX<gra.dSizeX*SEND_MAIL_X+SEND_MAIL_BMP_X)){
 					AndroidSystem.LogD("UserRegist SEND_MAIL_X", "SEND_MAIL_X:" + aX);
-					if((gra.dSizeY*386-touchRevisionY<aY)&&(aY<gra.dSizeY*386+SEND_MAIL_BMP_Y+touchRevisionY)){
+					if((gra.dSizeY*SEND_MAIL_Y-touchRevisionY<aY)&&(aY<gra.dSizeY*SEND_MAIL_Y+SEND_MAIL_BMP_Y+touchRevisionY)){
 						AndroidSystem.LogD("UserRegist SEND_MAIL_Y", "SEND_MAIL_Y:" + aY);
 						send_mail_on_flg = true;
 					}
 				}
 			}else if(mode == MODE_NAME_MAIL){
-				if((gra.dSizeX*191-touchRevisionX<aX)&&(aX<gra.dSizeX*191+SEND_MAIL_BMP_X)){
+				if((gra.dSizeX*SEND_MAIL_NAMEMAIL_X-touchRevisionX<aX)&&(aX<gra.dSizeX*SEND_MAIL_NAMEMAIL_X+SEND_MAIL_BMP_X)){
 					AndroidSystem.LogD("UserRegist SEND_MAIL_NAMEMAIL_X", "SEND_MAIL_NAMEMAIL_X:" + aX);
-					if((gra.dSizeY*396-touchRevisionY<aY)&&(aY<gra.dSizeY*396+SEND_MAIL_BMP_Y+touchRevisionY)){
+					if((gra.dSizeY*SEND_MAIL_NAMEMAIL_Y-touchRevisionY<aY)&&(aY<gra.dSizeY*SEND_MAIL_NAMEMAIL_Y+SEND_MAIL_BMP_Y+touchRevisionY)){
 						AndroidSystem.LogD("UserRegist SEND_MAIL_NAMEMAIL_Y", "SEND_MAIL_NAMEMAIL_Y:" + aY);
 						send_mail_on_flg = true;
 					}
@@ -432,9 +432,9 @@ public class MenuUserRegist extends TopMenuBase {
 			}
 			
 			if(mode == MODE_NAME ){
-				if((gra.dSizeX*300< aX)&&(aX< gra.dSizeX*300+OK_BMP_X+touchRevisionX)){
+				if((gra.dSizeX*OK_NAME_X< aX)&&(aX< gra.dSizeX*OK_NAME_X+OK_BMP_X+touchRevisionX)){
 					AndroidSystem.LogD("UserRegist OK_NAME_X", "OK_NAME_X:" + aY);
-					if((gra.dSizeY*350-touchRevisionY<aY)&&(aY<gra.dSizeY*350+OK_BMP_Y+touchRevisionY)){
+					if((gra.dSizeY*OK_NAME_Y-touchRevisionY<aY)&&(aY<gra.dSizeY*OK_NAME_Y+OK_BMP_Y+touchRevisionY)){
 						AndroidSystem.LogD("UserRegist OK_NAME_Y", "OK_NAME_Y:" + aY);
 						// The release only acts when validation passes. Otherwise it falls through
 						// and clears the highlight flags.
@@ -450,9 +450,9 @@ public class MenuUserRegist extends TopMenuBase {
 					}
 				}
 			}else if(mode == MODE_NAME_MAIL ){
-				if((gra.dSizeX*155< aX)&&(aX< gra.dSizeX*155+OK_BMP_X+touchRevisionX)){
+				if((gra.dSizeX*OK_NAMEMAIL_X< aX)&&(aX< gra.dSizeX*OK_NAMEMAIL_X+OK_BMP_X+touchRevisionX)){
 					AndroidSystem.LogD("UserRegist OK_NAMEMAIL_X", "OK_NAMEMAIL_X:" + aX);
-					if((gra.dSizeY*396-touchRevisionY<aY)&&(aY<gra.dSizeY*396+OK_BMP_Y+touchRevisionY)){
+					if((gra.dSizeY*OK_NAMEMAIL_Y-touchRevisionY<aY)&&(aY<gra.dSizeY*OK_NAMEMAIL_Y+OK_BMP_Y+touchRevisionY)){
 						AndroidSystem.LogD("UserRegist OK_NAMEMAIL_Y", "OK_NAMEMAIL_Y:" + aY);
 						if(isErrorCheck()){
 							saveUserInfo();
@@ -495,17 +495,17 @@ public class MenuUserRegist extends TopMenuBase {
 			}
 			
 			if(mode == MODE_MAIL && SEND_MAIL_BMP_X > 0){
-				if((gra.dSizeX*191-touchRevisionX<aX)&&(aX<gra.dSizeX*191+SEND_MAIL_BMP_X)){
+				if((gra.dSizeX*SEND_MAIL_X-touchRevisionX<aX)&&(aX<gra.dSizeX*SEND_MAIL_X+SEND_MAIL_BMP_X)){
 					AndroidSystem.LogD("UserRegist SEND_MAIL_X", "SEND_MAIL_X:" + aX);
-					if((gra.dSizeY*386-touchRevisionY<aY)&&(aY<gra.dSizeY*386+SEND_MAIL_BMP_Y+touchRevisionY)){
+					if((gra.dSizeY*SEND_MAIL_Y-touchRevisionY<aY)&&(aY<gra.dSizeY*SEND_MAIL_Y+SEND_MAIL_BMP_Y+touchRevisionY)){
 						AndroidSystem.LogD("UserRegist SEND_MAIL_Y", "SEND_MAIL_Y:" + aY);
 						showSendMailView() ;
 					}
 				}
 			}else if(mode == MODE_NAME_MAIL && SEND_MAIL_BMP_X > 0){
-				if((gra.dSizeX*191-touchRevisionX<aX)&&(aX<gra.dSizeX*191+SEND_MAIL_BMP_X)){
+				if((gra.dSizeX*SEND_MAIL_NAMEMAIL_X-touchRevisionX<aX)&&(aX<gra.dSizeX*SEND_MAIL_NAMEMAIL_X+SEND_MAIL_BMP_X)){
 					AndroidSystem.LogD("UserRegist SEND_MAIL_NAMEMAIL_X", "SEND_MAIL_NAMEMAIL_X:" + aX);
-					if((gra.dSizeY*396-touchRevisionY<aY)&&(aY<gra.dSizeY*396+SEND_MAIL_BMP_Y+touchRevisionY)){
+					if((gra.dSizeY*SEND_MAIL_NAMEMAIL_Y-touchRevisionY<aY)&&(aY<gra.dSizeY*SEND_MAIL_NAMEMAIL_Y+SEND_MAIL_BMP_Y+touchRevisionY)){
 						AndroidSystem.LogD("UserRegist SEND_MAIL_NAMEMAIL_Y", "SEND_MAIL_NAMEMAIL_Y:" + aY);
 						showSendMailView() ;
 					}
