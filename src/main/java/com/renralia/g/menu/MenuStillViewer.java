@@ -1037,7 +1037,7 @@ public class MenuStillViewer extends TopMenuBase {
         // fills them again.
         activeImageViewNo = 1;
         for (int i = 0; i < MAX_SAM_LIST; i++) {
-            sam_getflag[i] = 0;
+            sam_getflag[i] = NO_GET;
         }
         akg.getGameDataMan().setImage(sam_getflag);
         boolean check = true;
@@ -1063,11 +1063,11 @@ public class MenuStillViewer extends TopMenuBase {
         for (int i = 0; i < sam_img_name.length; i++) {
             // Flag 1 loads the real thumbnail from file. Flag 0, or a failed load, uses the
             // no_image placeholder.
-            if (sam_getflag[i] == 1) {
+            if (sam_getflag[i] == GET) {
                 byte[] b = AndroidSystem.loadFileData(sam_img_name[i]);
                 sam_img[i] = AndroidSystem.getBitmapForFile(b, 0, b.length);
                 AndroidSystem.LogV("StillViewer SAMNAIL", i + " = " + sam_img_name[i]);
-            } else if (sam_getflag[i] == 0 || check == false) {
+            } else if (sam_getflag[i] == NO_GET || check == false) {
                 sam_img[i] = AndroidSystem.getBitmap(R.drawable.no_image);
                 AndroidSystem.LogV("StillViewer SAMNAIL", i + " = no_image");
             }
