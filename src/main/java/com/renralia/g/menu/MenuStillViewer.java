@@ -203,8 +203,8 @@ public class MenuStillViewer extends TopMenuBase {
             step = STEP_SELECT_CHARACTER;
             scenario_mode = 0;
             
-            touch_x = (int)(aGra.dispbscx);
-            touch_y = (int)(aGra.dispbscy);
+            touch_x = aGra.dispbscx;
+            touch_y = aGra.dispbscy;
             
             touchRevisionX = (int)(aGra.dSizeX * 10);
             touchRevisionY = (int)(aGra.dSizeY * 10);
