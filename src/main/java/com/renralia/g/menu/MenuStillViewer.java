@@ -435,13 +435,10 @@ public class MenuStillViewer extends TopMenuBase {
                                         // DBへの保存
                                         contentResolver = akg.getContentResolver();
                                         ContentValues values = new ContentValues(7);
-                                        String title = still_img_name;
-                                        String fileName = still_img_name + IMG_EXTENSION;
-                                        String mimeType = IMG_MIME_TYPE;
-                                        values.put(MediaStore.Images.ImageColumns.TITLE, title);
-                                        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
+                                        values.put(MediaStore.Images.ImageColumns.TITLE, still_img_name);
+                                        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, still_img_name + IMG_EXTENSION);
                                         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-                                        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, mimeType);
+                                        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, IMG_MIME_TYPE);
                                         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
                                         // DATA records the absolute file path and SIZE the byte
                                         // length just written. The file must be closed before
