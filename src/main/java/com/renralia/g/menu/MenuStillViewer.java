@@ -705,13 +705,13 @@ public class MenuStillViewer extends TopMenuBase {
                     // シナリオ種類の変更
                     for (int i = 0; i < NOW_PLAY_SCENARIO; i++) {
                         if (TopMenu.PLAY_AVAIVABLE_SCENARIO[i] == true) {
-                            int temp = 0;
+                            int skippedSlots = 0;
                             if (i > 0) {
-                                temp = 1;
+                                skippedSlots = 1;
                             }
-                            // The area is the button's own image in its slot (i - temp).
-                            if ((this.scenario_x) + (SCENARIO_BMP_X + scenario_img_xspace) * (i - temp) - touchRevisionX < touch_X && touch_X < (this.scenario_x + (SCENARIO_BMP_X + scenario_img_xspace) * (i - temp) + SCENARIO_BMP_X + touchRevisionX)) {
-                                AndroidSystem.LogD("StillViewer SCENARIO_MODE X","(" + scenario_x +"+(" + SCENARIO_BMP_X + "+" + scenario_img_xspace + ")*" + i + ")-" + touchRevisionX + " = " + (this.scenario_x + (SCENARIO_BMP_X + scenario_img_xspace) * (i - temp) - touchRevisionX) + " < " + touch_X + " && " + touch_X + " < " + (this.scenario_x + (SCENARIO_BMP_X + scenario_img_xspace) * (i - temp + 1) + SCENARIO_BMP_X + touchRevisionX) + " = (" + scenario_x + "+(" + SCENARIO_BMP_X + "+" + scenario_img_xspace + ")*" + (i - temp + 1) + "+" + SCENARIO_BMP_X + ")+" + touchRevisionX);
+                            // The area is the button's own image in its slot (i - skippedSlots).
+                            if ((this.scenario_x) + (SCENARIO_BMP_X + scenario_img_xspace) * (i - skippedSlots) - touchRevisionX < touch_X && touch_X < (this.scenario_x + (SCENARIO_BMP_X + scenario_img_xspace) * (i - skippedSlots) + SCENARIO_BMP_X + touchRevisionX)) {
+                                AndroidSystem.LogD("StillViewer SCENARIO_MODE X","(" + scenario_x +"+(" + SCENARIO_BMP_X + "+" + scenario_img_xspace + ")*" + i + ")-" + touchRevisionX + " = " + (this.scenario_x + (SCENARIO_BMP_X + scenario_img_xspace) * (i - skippedSlots) - touchRevisionX) + " < " + touch_X + " && " + touch_X + " < " + (this.scenario_x + (SCENARIO_BMP_X + scenario_img_xspace) * (i - skippedSlots + 1) + SCENARIO_BMP_X + touchRevisionX) + " = (" + scenario_x + "+(" + SCENARIO_BMP_X + "+" + scenario_img_xspace + ")*" + (i - skippedSlots + 1) + "+" + SCENARIO_BMP_X + ")+" + touchRevisionX);
                                 if (this.scenario_y - touchRevisionY < touch_Y && touch_Y < this.scenario_y + SCENARIO_BMP_Y + touchRevisionY) {
                                     AndroidSystem.LogD("StillViewer SCENARIO_MODE Y","" + scenario_y + "-" + touchRevisionY + " = " + (this.scenario_y - touchRevisionY) + " < " + touch_Y + " && " + touch_Y + " < " + (this.scenario_y + SCENARIO_BMP_Y + touchRevisionY) + " = " + scenario_y + "+" + SCENARIO_BMP_Y + "+" + touchRevisionY);
                                     // Changing scenario reloads the thumbnails and resets to page
@@ -1184,7 +1184,7 @@ public class MenuStillViewer extends TopMenuBase {
                     aGra.drawImage(scenario_img_off[i], temp_scenario_x, scenario_y);
                 }
                 // The x position moves forward only for drawn buttons, which keeps the hit-test
-                // slot math (i - temp) in step.
+                // slot math (i - skippedSlots) in step.
                 temp_scenario_x += SCENARIO_BMP_X + scenario_img_xspace;
             }
         }
