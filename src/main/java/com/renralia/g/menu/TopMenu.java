@@ -307,7 +307,7 @@ public class TopMenu extends TopMenuBase
 		yPos_5= (int)(IMG_Y5 * aGra.dSizeY);
 		
 		// ↓ユーザー登録ボタン
-		boolean statingFlag = AppKoiGame.getViewMan().getMenuObj().menuUserRegistObj.STARTING_FLAG;
+		boolean startingFlag = AppKoiGame.getViewMan().getMenuObj().menuUserRegistObj.STARTING_FLAG;
 	}
 	
 	@Override
