@@ -348,11 +348,11 @@ public class MenuTutorial extends TopMenuBase {
 			int copy_bmp_on_height = item_img[i].getHeight();
 			int[] copy_img_pix_on = new int[copy_bmp_on_width * copy_bmp_on_height];
 			copy_bmp_on.getPixels(copy_img_pix_on, 0, copy_bmp_on_width, 0, 0, copy_bmp_on_width, copy_bmp_on_height);
-			for (int ix=0 ; ix < copy_bmp_on_height ; ix++ ) {
-				for (int iy=0 ; iy < copy_bmp_on_width ; iy++ ) {
-					int present_color = copy_img_pix_on[ix*copy_bmp_on_width + iy];
+			for (int iy=0 ; iy < copy_bmp_on_height ; iy++ ) {
+				for (int ix=0 ; ix < copy_bmp_on_width ; ix++ ) {
+					int present_color = copy_img_pix_on[iy*copy_bmp_on_width + ix];
 					if ((Color.alpha(present_color) >= 128))
-					copy_img_pix_on[ix*copy_bmp_on_width + iy] = Color.argb(Color.alpha(present_color) * 51 / 255, 8, 8, 8);
+					copy_img_pix_on[iy*copy_bmp_on_width + ix] = Color.argb(Color.alpha(present_color) * 51 / 255, 8, 8, 8);
 				}
 			}
 			copy_bmp_on.setPixels(copy_img_pix_on, 0, copy_bmp_on_width, 0, 0, copy_bmp_on_width, copy_bmp_on_height);
@@ -386,11 +386,11 @@ public class MenuTutorial extends TopMenuBase {
 				int copy_bmp_on_height = allow_left_img[0].getHeight();
 				int[] copy_img_pix_on = new int[copy_bmp_on_width * copy_bmp_on_height];
 				copy_bmp_on.getPixels(copy_img_pix_on, 0, copy_bmp_on_width, 0, 0, copy_bmp_on_width, copy_bmp_on_height);
-				for (int ix=0 ; ix < copy_bmp_on_height ; ix++ ) {
-					for (int iy=0 ; iy < copy_bmp_on_width ; iy++ ) {
-						int present_color = copy_img_pix_on[ix*copy_bmp_on_width + iy];
+				for (int iy=0 ; iy < copy_bmp_on_height ; iy++ ) {
+					for (int ix=0 ; ix < copy_bmp_on_width ; ix++ ) {
+						int present_color = copy_img_pix_on[iy*copy_bmp_on_width + ix];
 						if ((Color.alpha(present_color) >= 128))
-						copy_img_pix_on[ix*copy_bmp_on_width + iy] = Color.argb(Color.alpha(present_color) * 51 / 255, 8, 8, 8);
+						copy_img_pix_on[iy*copy_bmp_on_width + ix] = Color.argb(Color.alpha(present_color) * 51 / 255, 8, 8, 8);
 					}
 				}
 				copy_bmp_on.setPixels(copy_img_pix_on, 0, copy_bmp_on_width, 0, 0, copy_bmp_on_width, copy_bmp_on_height);
@@ -413,11 +413,11 @@ public class MenuTutorial extends TopMenuBase {
 				int copy_bmp_on_height = allow_right_img[0].getHeight();
 				int[] copy_img_pix_on = new int[copy_bmp_on_width * copy_bmp_on_height];
 				copy_bmp_on.getPixels(copy_img_pix_on, 0, copy_bmp_on_width, 0, 0, copy_bmp_on_width, copy_bmp_on_height);
-				for (int ix=0 ; ix < copy_bmp_on_height ; ix++ ) {
-					for (int iy=0 ; iy < copy_bmp_on_width ; iy++ ) {
-						int present_color = copy_img_pix_on[ix*copy_bmp_on_width + iy];
+				for (int iy=0 ; iy < copy_bmp_on_height ; iy++ ) {
+					for (int ix=0 ; ix < copy_bmp_on_width ; ix++ ) {
+						int present_color = copy_img_pix_on[iy*copy_bmp_on_width + ix];
 						if ((Color.alpha(present_color) >= 128))
-						copy_img_pix_on[ix*copy_bmp_on_width + iy] = Color.argb(Color.alpha(present_color) * 51 / 255, 8, 8, 8);
+						copy_img_pix_on[iy*copy_bmp_on_width + ix] = Color.argb(Color.alpha(present_color) * 51 / 255, 8, 8, 8);
 					}
 				}
 				copy_bmp_on.setPixels(copy_img_pix_on, 0, copy_bmp_on_width, 0, 0, copy_bmp_on_width, copy_bmp_on_height);

@@ -68,30 +68,28 @@ public class MenuWebSite extends TopMenuBase{
 		spaceSizeX = (int) (1.0f * Gra.dSizeX);
         xPos = (int)(347f * Gra.dSizeX);
         yPos = (int)(27.0f * Gra.dSizeY);
-        // The names are crossed here: y holds the horizontal position and x the vertical one, and
-        // the drawImage calls rely on that order.
-        int y = xPos;
-        int x = yPos;
+        int x = xPos;
+        int y = yPos;
         
 		for (int i = 0; i < 4; i++) {
 			// Only indexes 0, 1 and 3 switch to the pressed image. Index 2 always draws img_on.
 			if(i != 0 && i != 1 && i != 3){
 				/*** ボタンをダンプしてあるので、それを描画 */
-				Gra.drawImage(AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[i], y, x);
+				Gra.drawImage(AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[i], x, y);
 			}else{
 				/*** ボタンをダンプしてあるので、それを描画 */
 				//タッチされたボタンを半透明にする
 				if(CanvasViewMan.keyTouch == 100 && cur == i) {
 		        	// ダンプした画像配列を描画
-		        	Gra.drawImage(AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[i], y, x);
+		        	Gra.drawImage(AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[i], x, y);
 		    	} else {
 		    		// ダンプした画像配列を描画
-		    		Gra.drawImage(AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[i], y, x);
+		    		Gra.drawImage(AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[i], x, y);
 		    	}
 			}
 			//改行処理
-    		x += (SELECT_BMP_Y + spaceSizeY);
-    		y += spaceSizeX;
+    		y += (SELECT_BMP_Y + spaceSizeY);
+    		x += spaceSizeX;
 		}
 		// This is posted on every draw. The flags decide what each run does: dialogFlag keeps a
 		// second dialog from showing, and doubleFlag marks that an answer was given. Runs still
