@@ -107,41 +107,41 @@ public class MenuCatalogSite extends TopMenuBase{
 		int cy2 = this.yPos;
 		int cx3 = this.xPos;
 		int cy3 = this.yPos;
-		// Index 1 is skipped, so the branches for cur == 1 below never run here; only images 0, 2
+		// Index 1 is skipped, so the branches for i == 1 below never run here; only images 0, 2
 		// and 3 are drawn.
-		for (int cur = 0; cur < 4; cur++) {
-			if (cur == 1) {
+		for (int i = 0; i < 4; i++) {
+			if (i == 1) {
 				continue;
 			}
-			if (cur == 0) {
+			if (i == 0) {
 				// Image 0 is shifted 75 scaled units to the right of IMG_X; image 2 starts back at
 				// IMG_X.
 				this.xPos = (int) (this.xPos + 75.0F * g.dSizeX);
 			}
-			if (cur == 2) {
+			if (i == 2) {
 				this.xPos = (int) (IMG_X * g.dSizeX);
 			}
 			// This condition can never be true, so this branch is never taken.
-			if ((cur == 2) && (cur == 1)) {
+			if ((i == 2) && (i == 1)) {
 				g.drawImage(
-						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[cur],
+						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[i],
 						this.xPos, this.yPos);
-			} else if ((CanvasViewMan.keyTouch == 100) && (this.cur == cur)) {
+			} else if ((CanvasViewMan.keyTouch == 100) && (this.cur == i)) {
 				g.drawImage(
-						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[cur],
+						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[i],
 						this.xPos
-								+ (SELECT_CHARA_BMP_X + this.spaceSizeX) * (cur % 2),
+								+ (SELECT_CHARA_BMP_X + this.spaceSizeX) * (i % 2),
 						this.yPos
-								+ (SELECT_CHARA_BMP_Y + this.spaceSizeY) * (cur / 2));
+								+ (SELECT_CHARA_BMP_Y + this.spaceSizeY) * (i / 2));
 			} else {
 				g.drawImage(
-						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[cur],
+						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[i],
 						this.xPos
-								+ (SELECT_CHARA_BMP_X + this.spaceSizeX) * (cur % 2),
+								+ (SELECT_CHARA_BMP_X + this.spaceSizeX) * (i % 2),
 						this.yPos
-								+ (SELECT_CHARA_BMP_Y + this.spaceSizeY) * (cur / 2));
+								+ (SELECT_CHARA_BMP_Y + this.spaceSizeY) * (i / 2));
 			}
-			if (cur == 1) {
+			if (i == 1) {
 				this.xPos = this.xPos + this.space_listx;
 			}
 		}
@@ -149,14 +149,14 @@ public class MenuCatalogSite extends TopMenuBase{
 		cx3 = (int) (IMG_X3 * g.dSizeX);
 		cy3 = (int) (IMG_Y3 * g.dSizeY);
 
-		for (int cur = 4; cur < 5; cur++) {
-			if ((CanvasViewMan.keyTouch == 100) && (this.cur == cur)) {
+		for (int i = 4; i < 5; i++) {
+			if ((CanvasViewMan.keyTouch == 100) && (this.cur == i)) {
 				g.drawImage(
-						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[cur],
+						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[i],
 						cx3, cy3);
 			} else {
 				g.drawImage(
-						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[cur],
+						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[i],
 						cx3, cy3);
 			}
 			// 座標インクリメント
@@ -166,14 +166,14 @@ public class MenuCatalogSite extends TopMenuBase{
 		cx2 = (int) (IMG_X2 * g.dSizeX);
 		cy2 = (int) (IMG_Y2 * g.dSizeY);
 
-		for (int cur = 5; cur < 8; cur++) {
-			if ((CanvasViewMan.keyTouch == 100) && (this.cur == cur)) {
+		for (int i = 5; i < 8; i++) {
+			if ((CanvasViewMan.keyTouch == 100) && (this.cur == i)) {
 				g.drawImage(
-						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[cur],
+						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[i],
 						cx2, cy2);
 			} else {
 				g.drawImage(
-						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[cur],
+						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[i],
 						cx2, cy2);
 			}
 			// 座標インクリメント
@@ -184,15 +184,15 @@ public class MenuCatalogSite extends TopMenuBase{
 		cy2 = (int) (IMG_Y4 * g.dSizeY);
 
 		// Draws only the image at img.length - 2; the last image is not drawn.
-		for (int cur = (AppKoiGame.getViewMan().canvasMenu.topMenuObj.img.length - 2); cur < AppKoiGame
-				.getViewMan().canvasMenu.topMenuObj.img.length - 1; cur++) {
-			if ((CanvasViewMan.keyTouch == 100) && (this.cur == cur)) {
+		for (int i = (AppKoiGame.getViewMan().canvasMenu.topMenuObj.img.length - 2); i < AppKoiGame
+				.getViewMan().canvasMenu.topMenuObj.img.length - 1; i++) {
+			if ((CanvasViewMan.keyTouch == 100) && (this.cur == i)) {
 				g.drawImage(
-						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[cur],
+						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img_on[i],
 						cx2, cy2);
 			} else {
 				g.drawImage(
-						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[cur],
+						AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[i],
 						cx2, cy2);
 			}
 		}
