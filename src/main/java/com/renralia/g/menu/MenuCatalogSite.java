@@ -58,7 +58,7 @@ public class MenuCatalogSite extends TopMenuBase{
 			this.yPos = 0;
 			AppKoiGame.getViewMan().canvasMenu.topMenuObj
 					.loadMenuIcon();
-			this.cur = (byte) -1;
+			this.cur = -1;
 			this.bInit = true;
 			// Sizes are scaled by the display factors; for example, with dSizeX = 1.5 an image 100
 			// wide gives SELECT_BMP_X = 150.
@@ -72,8 +72,8 @@ public class MenuCatalogSite extends TopMenuBase{
 			this.SELECT_BMP_X3 = ((int) (AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[4]
 					.getWidth() * g.dSizeX));
 
-			this.touch_x = (int) g.dispbscx;
-			this.touch_y = (int) g.dispbscy;
+			this.touch_x = g.dispbscx;
+			this.touch_y = g.dispbscy;
 
 			this.touchRevisionX = ((int) (10.0F * g.dSizeX));
 			this.touchRevisionY = ((int) (0.0F * g.dSizeY));

@@ -101,10 +101,10 @@ public class MenuFaq extends TopMenuBase{
 			
 			// Sizes are given in base units and scaled by dSizeX/dSizeY. For example, with dSizeY
 			// 1.5 this gives 3 px.
-			spaceSizeY = (int)(2.0f * (float)gra.dSizeY );	// テキスト間の差分Y.
-			ALLOW_LEFT_BMP_X		= (int)(allow_left_img[0].getWidth() * (float)gra.dSizeX);
-			ALLOW_RIGHT_BMP_X		= (int)(allow_right_img[0].getWidth() * (float)gra.dSizeX);
-			ALLOW_LEFTRIGHT_BMP_Y	= (int)(allow_left_img[0].getHeight() * (float)gra.dSizeY);
+			spaceSizeY = (int)(2.0f * gra.dSizeY );	// テキスト間の差分Y.
+			ALLOW_LEFT_BMP_X		= (int)(allow_left_img[0].getWidth() * gra.dSizeX);
+			ALLOW_RIGHT_BMP_X		= (int)(allow_right_img[0].getWidth() * gra.dSizeX);
+			ALLOW_LEFTRIGHT_BMP_Y	= (int)(allow_left_img[0].getHeight() * gra.dSizeY);
 			
 			// touch座標の初期設定
 			touch_x = gra.dispbscx;
@@ -112,8 +112,8 @@ public class MenuFaq extends TopMenuBase{
 			
 			// Widens every hit box by this many pixels on each side. For example, with dSizeX 1.5
 			// a button is hittable 15 px beyond its edges.
-			touchRevisionX = (int)(10.0f * (float)gra.dSizeX);	// タッチX補正値
-			touchRevisionY = (int)(10.0f * (float)gra.dSizeY);	// タッチY補正値
+			touchRevisionX = (int)(10.0f * gra.dSizeX);	// タッチX補正値
+			touchRevisionY = (int)(10.0f * gra.dSizeY);	// タッチY補正値
 			xPos = 0;
 			yPos = 0;
 		}
@@ -124,8 +124,8 @@ public class MenuFaq extends TopMenuBase{
 	public void drawMenu(Graphics gra){
 		init(gra);
 		
-		xPos = (int)(0.0f * (float)gra.dSizeX);
-		yPos = (int)(0.0f * (float)gra.dSizeY);
+		xPos = (int)(0.0f * gra.dSizeX);
+		yPos = (int)(0.0f * gra.dSizeY);
 		// now_page is kept between 0 and max_page - 1 by controlMenu, so the index stays inside
 		// descript_img.
 		gra.drawImage(descript_img[now_page], xPos, yPos);
@@ -309,14 +309,14 @@ public class MenuFaq extends TopMenuBase{
 		str_page = (now_page + 1) + " / " + max_page;
 		// ページ番号の描画位置の設定
 		xPos2 = (gra.drawx - f.stringWidth(str_page)) / 2;
-		yPos2 = gra.drawy - (int)(PAGER_Y * (float)gra.dSizeY);
+		yPos2 = gra.drawy - (int)(PAGER_Y * gra.dSizeY);
 		
 		// 左送り表示座標設定
-		allow_left_x = (int)(ALLOW_LEFT_X * (float)gra.dSizeX);
-		allow_left_y = (int)(ALLOW_LEFT_Y * (float)gra.dSizeY);
+		allow_left_x = (int)(ALLOW_LEFT_X * gra.dSizeX);
+		allow_left_y = (int)(ALLOW_LEFT_Y * gra.dSizeY);
 		// 右送り表示座標設定
-		allow_right_x = (int)(ALLOW_RIGHT_X * (float)gra.dSizeX);
-		allow_right_y = (int)(ALLOW_RIGHT_Y * (float)gra.dSizeY);
+		allow_right_x = (int)(ALLOW_RIGHT_X * gra.dSizeX);
+		allow_right_y = (int)(ALLOW_RIGHT_Y * gra.dSizeY);
 		
 		// This counter is incremented every frame and never reset here except by execFunc.
 		allow_anime++;
