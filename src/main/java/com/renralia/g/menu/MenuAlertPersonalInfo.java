@@ -376,10 +376,10 @@ public class MenuAlertPersonalInfo extends TopMenuBase {
 	private void drawPager(Graphics gra) {
 		// Arrow positions are recomputed on every draw from the base coordinates 280/418 and
 		// 444/418. controlMenu hit-tests against these fields, so it sees 0 until the first draw.
-		allow_left_x = (int) (280 * gra.dSizeX);
-		allow_left_y = (int) (418 * gra.dSizeY);
-		allow_right_x = (int) (444 * gra.dSizeX);
-		allow_right_y = (int) (418 * gra.dSizeY);
+		allow_left_x = (int) (ALLOW_LEFT_X * gra.dSizeX);
+		allow_left_y = (int) (ALLOW_LEFT_Y * gra.dSizeY);
+		allow_right_x = (int) (ALLOW_RIGHT_X * gra.dSizeX);
+		allow_right_y = (int) (ALLOW_RIGHT_Y * gra.dSizeY);
 
 		// アニメ用
 		allow_anime++;

@@ -94,7 +94,7 @@ public class MenuCatalogSite extends TopMenuBase{
 		this.spaceSizeX2 = ((int) (1.0F * g.dSizeX));
 		this.spaceSizeX3 = ((int) (1.0F * g.dSizeX));
 		this.xPos = ((int) (IMG_X * g.dSizeX));
-		this.yPos = ((int) (27.0F * g.dSizeY));
+		this.yPos = ((int) (IMG_Y * g.dSizeY));
 		SELECT_CHARA_BMP_X = ((int) (AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[2]
 				.getWidth() * g.dSizeX));
 		SELECT_CHARA_BMP_Y = ((int) ((AppKoiGame.getViewMan().canvasMenu.topMenuObj.img[0]

@@ -1,6 +1,7 @@
 package com.renralia.g.menu;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.jalraro.Graphics;
 import com.renralia.AndroidSystem;
@@ -160,12 +161,12 @@ public class MenuDebugMode extends TopMenuBase {
 			// The last two lines, the warnings, are drawn in a different colour. The colour is
 			// reset after every line, so only entries 3 and 4 change.
 			if( i > 2 ) {
-				gra.setColor(-65536);
+				gra.setColor(Color.RED);
 			}
 			gra.drawString(DESCRIPTION_NAME[i], x, y);
 			// The line step is SPACE_Y2 and is not scaled, unlike the start position.
 			y += SPACE_Y2;
-			gra.setColor(-16777216);
+			gra.setColor(Color.BLACK);
 	    }
 	}
 

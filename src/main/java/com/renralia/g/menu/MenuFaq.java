@@ -124,8 +124,8 @@ public class MenuFaq extends TopMenuBase{
 	public void drawMenu(Graphics gra){
 		init(gra);
 		
-		xPos = (int)(0.0f * gra.dSizeX);
-		yPos = (int)(0.0f * gra.dSizeY);
+		xPos = (int)(DSPT_X * gra.dSizeX);
+		yPos = (int)(DSPT_Y * gra.dSizeY);
 		// now_page is kept between 0 and max_page - 1 by controlMenu, so the index stays inside
 		// descript_img.
 		gra.drawImage(descript_img[now_page], xPos, yPos);

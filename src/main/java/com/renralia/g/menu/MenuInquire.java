@@ -136,7 +136,7 @@ public class MenuInquire extends TopMenuBase
                 }
                 else if(i == 2)
                 {
-                    xPos = (int)(347*gra.dSizeX);
+                    xPos = (int)(IMG_X*gra.dSizeX);
                 }
                 
                 if(i == 2 && i == 1)
