@@ -483,8 +483,8 @@ public class MenuHelp extends TopMenuBase{
 						// The darkening overlay gives each opaque pixel a fifth of its own alpha:
 						// 51 for alpha 255, a faint near-black. Pixels under alpha 128 keep their
 						// colour.
-						int color = Color.alpha( pix ) * 51 / 255;
-						pix_arr_on[ y * w_off + x ] = Color.argb( color, 8, 8, 8 );
+						int alpha = Color.alpha( pix ) * 51 / 255;
+						pix_arr_on[ y * w_off + x ] = Color.argb( alpha, 8, 8, 8 );
 					}
 				}
 			}
@@ -520,8 +520,8 @@ public class MenuHelp extends TopMenuBase{
 						int pix = pix_arr_on[ y * w_off + x ];
 						// 不透明度の高い画素を暗い色に置き換える
 						if( Color.alpha( pix ) >= 128 ){
-							int color = Color.alpha( pix ) * 51 / 255;
-							pix_arr_on[ y * w_off + x ] = Color.argb( color, 8, 8, 8 );
+							int alpha = Color.alpha( pix ) * 51 / 255;
+							pix_arr_on[ y * w_off + x ] = Color.argb( alpha, 8, 8, 8 );
 						}
 					}
 				}
@@ -552,8 +552,8 @@ public class MenuHelp extends TopMenuBase{
 						int pix = pix_arr_on[ y * w_off + x ];
 						// 不透明度の高い画素を暗い色に置き換える
 						if( Color.alpha( pix ) >= 128 ){
-							int color = Color.alpha( pix ) * 51 / 255;
-							pix_arr_on[ y * w_off + x ] = Color.argb( color, 8, 8, 8 );
+							int alpha = Color.alpha( pix ) * 51 / 255;
+							pix_arr_on[ y * w_off + x ] = Color.argb( alpha, 8, 8, 8 );
 						}
 					}
 				}

@@ -364,10 +364,10 @@ public class MenuScenarioSelect extends TopMenuBase{
 			        // Input is limited to MAX_SCENARIO_ID_LENGTH (8) characters.
 			        scenarioIdBox.setFilters(new InputFilter[] {new InputFilter.LengthFilter(MAX_SCENARIO_ID_LENGTH)});
 			        scenarioIdBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-				    LinearLayout.LayoutParams mailParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				    LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				    // Half of x is used as both the left and right margins.
-				    mailParams.setMargins(x / 2, y, x / 2, 0);
-				    scenarioIdBox.setLayoutParams(mailParams);
+				    boxParams.setMargins(x / 2, y, x / 2, 0);
+				    scenarioIdBox.setLayoutParams(boxParams);
 				    // アクティビティにセット
 				    AppKoiGame.linearLayout.addView(scenarioIdBox);
 				}
