@@ -90,8 +90,6 @@ public class MenuDebugMode extends TopMenuBase {
 
 		init(gra);
 
-		int fontPos;
-
 		gra.drawImage(AppKoiGame.getViewMan().canvasMenu.img_bg, (int)(ORIGIN_X * gra.dSizeX), (int)(ORIGIN_Y * gra.dSizeY));		//メニューベースの表示
 		gra.drawImage(AppKoiGame.getViewMan().canvasMenu.img_title_bg, (int)(ORIGIN_X * gra.dSizeX), (int)(ORIGIN_Y * gra.dSizeY));//MENUタイトルの表示
 
@@ -153,8 +151,7 @@ public class MenuDebugMode extends TopMenuBase {
 		}
 
 		//TEXT表示
-		fontPos = (int)(IMG_X2 * gra.dSizeX);
-		x = fontPos;
+		x = (int)(IMG_X2 * gra.dSizeX);
 		y = (int)(IMG_Y2 * gra.dSizeY);
 
 		for(int i = 0; i < DESCRIPTION_NAME.length; i++) {
