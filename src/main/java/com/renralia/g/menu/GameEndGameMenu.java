@@ -75,16 +75,16 @@ public class GameEndGameMenu  extends TopMenuBase{
         AppKoiGame.getViewMan().canvasGame.drawCloseBottan(aGra);//CLOSEボタンの描画
 
         //描画開始座標の設定
-        int sumX = xPos = (int)(250.0f * aGra.dSizeX);
-        int sumY = yPos = (int)(123.0f * aGra.dSizeY);
+        int sumX = xPos = (int)(GameMenu.IMG_X * aGra.dSizeX);
+        int sumY = yPos = (int)(GameMenu.IMG_Y * aGra.dSizeY);
 
-        spaceSizeX = (int)(35.0f * aGra.dSizeX);//ボタン間のスペースX
-        spaceSizeY = (int)(23.0f * aGra.dSizeY);//ボタン間のスペースY
+        spaceSizeX = (int)(GameMenu.SPACE_X * aGra.dSizeX);//ボタン間のスペースX
+        spaceSizeY = (int)(GameMenu.SPACE_Y * aGra.dSizeY);//ボタン間のスペースY
 
         //アイコンの描画
         for(int i = 0; i < AppKoiGame.getViewMan().canvasGame.gameMenuObj.img.length; i++){
 
-            int tmpX = (int)(250.0f * aGra.dSizeX);//描画座標
+            int tmpX = (int)(GameMenu.IMG_X * aGra.dSizeX);//描画座標
 
             //各アイコンの描画座標の設定
             AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] = (int)((float)AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getWidth() * aGra.dSizeX);
@@ -92,7 +92,7 @@ public class GameEndGameMenu  extends TopMenuBase{
             // Icons 1 and 2 share one row: icon 2 sits to the right of icon 1, and y advances only
             // after icon 2. All other icons stack vertically at x 250.
             if(i == 1){
-                tmpX = (int)(88.0f * aGra.dSizeX);//描画座標
+                tmpX = (int)(GameMenu.IMG_X2 * aGra.dSizeX);//描画座標
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_x[i] = tmpX;
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_y[i] = sumY;
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] = (int)((float)AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getWidth() * aGra.dSizeX);
@@ -100,7 +100,7 @@ public class GameEndGameMenu  extends TopMenuBase{
                 // アイコンの描画
                 aGra.drawImage(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i], tmpX, sumY);
             }else if(i == 2){
-                tmpX = (int)(88.0f * aGra.dSizeX);//描画座標
+                tmpX = (int)(GameMenu.IMG_X2 * aGra.dSizeX);//描画座標
                 // With dSizeX 1.5 and icon 1 100 wide, icon 2 starts at 132 + 150 + spaceSizeX.
                 tmpX += AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[1] + spaceSizeX;
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_x[i] = tmpX;

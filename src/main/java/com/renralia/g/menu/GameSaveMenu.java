@@ -103,20 +103,20 @@ public class GameSaveMenu extends TopMenuBase {
 		AppKoiGame.getViewMan().canvasGame.drawCloseBottan(aGra);
 
 		// 中身画像の描画
-		xPos = (int) (250 * aGra.dSizeX);
-		yPos = (int) (123 * aGra.dSizeY);
-		spaceSizeX = (int) (35 * aGra.dSizeX);
-		spaceSizeY = (int) (23 * aGra.dSizeY);
+		xPos = (int) (GameMenu.IMG_X * aGra.dSizeX);
+		yPos = (int) (GameMenu.IMG_Y * aGra.dSizeY);
+		spaceSizeX = (int) (GameMenu.SPACE_X * aGra.dSizeX);
+		spaceSizeY = (int) (GameMenu.SPACE_Y * aGra.dSizeY);
 		int x = xPos;
 		int y = yPos;
 
 		// Layout rule: icon 1 and icon 2 share one row. Icon 2 sits to the right of icon 1, and y
 		// moves down only after icon 2. Every other icon starts a new row at x = 250 scaled.
 		for (int i = 0; i < AppKoiGame.getViewMan().canvasGame.gameMenuObj.img.length; i++) {
-			x = (int) (250 * aGra.dSizeX);
+			x = (int) (GameMenu.IMG_X * aGra.dSizeX);
 			AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] = (int) (AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getWidth() * aGra.dSizeX);
 			if (i == 1) {
-				x = (int) (88 * aGra.dSizeX);
+				x = (int) (GameMenu.IMG_X2 * aGra.dSizeX);
 	             // 各アイコン画像の描画座標を保持
 	             AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_x[i] = x;
 	             AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_y[i] = y;
@@ -125,7 +125,7 @@ public class GameSaveMenu extends TopMenuBase {
 	             AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_y[i] = (int)(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getHeight() * aGra.dSizeY);
 	             aGra.drawImage(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i] , x, y);
 			}else if (i == 2) {
-			    x = (int) (88 * aGra.dSizeX);
+			    x = (int) (GameMenu.IMG_X2 * aGra.dSizeX);
 			    // Icon 2 is offset by icon 1's width plus spaceSizeX. With dSizeX = dSizeY = 1, an
 			    // 80 px wide icon 1 puts icon 2 at 88 + 80 + 35 = 203.
 			    x = x + AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[1] + spaceSizeX;
