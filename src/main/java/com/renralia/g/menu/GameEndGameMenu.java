@@ -87,7 +87,7 @@ public class GameEndGameMenu  extends TopMenuBase{
             int tmpX = (int)(GameMenu.IMG_X * aGra.dSizeX);//描画座標
 
             //各アイコンの描画座標の設定
-            AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] = (int)((float)AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getWidth() * aGra.dSizeX);
+            AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] = (int)(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getWidth() * aGra.dSizeX);
 
             // Icons 1 and 2 share one row: icon 2 sits to the right of icon 1, and y advances only
             // after icon 2. All other icons stack vertically at x 250.
@@ -95,8 +95,8 @@ public class GameEndGameMenu  extends TopMenuBase{
                 tmpX = (int)(GameMenu.IMG_X2 * aGra.dSizeX);//描画座標
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_x[i] = tmpX;
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_y[i] = sumY;
-                AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] = (int)((float)AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getWidth() * aGra.dSizeX);
-                AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_y[i] = (int)((float)AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getHeight() * aGra.dSizeY);
+                AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] = (int)(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getWidth() * aGra.dSizeX);
+                AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_y[i] = (int)(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getHeight() * aGra.dSizeY);
                 // アイコンの描画
                 aGra.drawImage(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i], tmpX, sumY);
             }else if(i == 2){
@@ -105,18 +105,18 @@ public class GameEndGameMenu  extends TopMenuBase{
                 tmpX += AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[1] + spaceSizeX;
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_x[i] = tmpX;
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_y[i] = sumY;
-                AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] = (int)((float)AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getWidth() * aGra.dSizeX);
-                AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_y[i] = (int)((float)AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getHeight() * aGra.dSizeY);
+                AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_x[i] = (int)(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getWidth() * aGra.dSizeX);
+                AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_y[i] = (int)(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getHeight() * aGra.dSizeY);
                 // アイコンの描画
                 aGra.drawImage(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i], tmpX, sumY);
 
                 //次の項目の為に描画位置づらし用の数値
-                SELECT_BMP_Y = (int)((float)AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getHeight() * aGra.dSizeY);
+                SELECT_BMP_Y = (int)(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getHeight() * aGra.dSizeY);
                 sumY += SELECT_BMP_Y + spaceSizeY;
             }else{//通常描画
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_x[i] = tmpX;
                 AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_y[i] = sumY;
-                AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_y[i] = (int)((float)AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getHeight() * aGra.dSizeY);
+                AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_y[i] = (int)(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i].getHeight() * aGra.dSizeY);
                 // アイコンの描画
                 aGra.drawImage(AppKoiGame.getViewMan().canvasGame.gameMenuObj.img[i], tmpX, sumY);
                 sumY += (AppKoiGame.getViewMan().canvasGame.gameMenuObj.img_bmp_y[i]) + spaceSizeY;
