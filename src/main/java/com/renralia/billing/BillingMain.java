@@ -406,8 +406,7 @@ public class BillingMain extends Activity {
 	//ゲームに戻る
 	public void billingBack(){
 		AndroidSystem.LogD(TAG, VIEW_NAME+"billingBack：START");
-		String chara_id_string = "RESULT_DEVELOPER_ERROR";
-		AndroidSystem.LogD("Voltage", chara_id_string);
+		AndroidSystem.LogD("Voltage", "RESULT_DEVELOPER_ERROR");
 		String select = "CHARCTOR_SELECT_SKIP";
 
 		Uri uri = Uri.parse(select);

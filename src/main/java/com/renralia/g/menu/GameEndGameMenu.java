@@ -75,7 +75,7 @@ public class GameEndGameMenu  extends TopMenuBase{
         AppKoiGame.getViewMan().canvasGame.drawCloseBottan(aGra);//CLOSEボタンの描画
 
         //描画開始座標の設定
-        int sumX = xPos = (int)(GameMenu.IMG_X * aGra.dSizeX);
+        xPos = (int)(GameMenu.IMG_X * aGra.dSizeX);
         int sumY = yPos = (int)(GameMenu.IMG_Y * aGra.dSizeY);
 
         spaceSizeX = (int)(GameMenu.SPACE_X * aGra.dSizeX);//ボタン間のスペースX

@@ -206,7 +206,6 @@ public class GameSaveMenu extends TopMenuBase {
             saveMode = SAVE_DIALOG_MODE;
             break;
         case SAVE_SUCCESS_MODE:
-			boolean isShowBanner = BannerMan.isShowBanner;
 			// Back to the waiting mode, so the banner is requested only once. What happens after
 			// the banner is left to BannerMan, which gets this menu as an argument.
 			BannerMan.showSaveCompleteBannerDialog(4 , this);

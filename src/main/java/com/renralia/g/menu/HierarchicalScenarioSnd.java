@@ -767,9 +767,7 @@ public class HierarchicalScenarioSnd extends TopMenuBase{
 				// edges.
 				cv.drawBitmap(copy_bmp_on,0f,0f,null);
 				
-				Bitmap allow_left_img = create_bmp_on;
-				
-				aGra.drawImage(allow_left_img, allow_left_x-(((allow_anime)>>2) % 2)*4, allow_left_y);
+				aGra.drawImage(create_bmp_on, allow_left_x-(((allow_anime)>>2) % 2)*4, allow_left_y);
 			}
 			else{
 				aGra.drawImage(AndroidSystem.getBitmap(R.drawable.button_arrow_left), allow_left_x-(((allow_anime)>>2) % 2)*4, allow_left_y);
@@ -803,9 +801,7 @@ public class HierarchicalScenarioSnd extends TopMenuBase{
 				cv.drawBitmap(AndroidSystem.getBitmap(R.drawable.button_arrow_right),0f, 0f,null);
 				cv.drawBitmap(copy_bmp_on,0f,0f,null);
 				
-				Bitmap allow_right_img = create_bmp_on;
-				
-				aGra.drawImage(allow_right_img, allow_right_x+(((allow_anime)>>2) % 2)*4, allow_right_y);
+				aGra.drawImage(create_bmp_on, allow_right_x+(((allow_anime)>>2) % 2)*4, allow_right_y);
 			}
 			else{
 				aGra.drawImage(AndroidSystem.getBitmap(R.drawable.button_arrow_right), allow_right_x+(((allow_anime)>>2) % 2)*4, allow_right_y);
