@@ -453,7 +453,7 @@ public class HierarchicalScenarioSnd extends TopMenuBase{
 								// other value starts the entry through modeList[0].
 								String id = buf.substring(buf.lastIndexOf("@")+1);
 								
-								return (Integer.parseInt(id) == -1) ? modeList[1] : modeList[0];
+								return (Integer.parseInt(id) == -1) ? modeList[TOPMENU_HIERARCHICAL_TRD_MODE] : modeList[0];
 							}
 						}
 					}

@@ -410,15 +410,15 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				@Override
 				public void run() {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AndroidSystem.con);
-					alertDialogBuilder.setMessage("Would you like to  purchase?");
-					alertDialogBuilder.setPositiveButton("Yes",
+					alertDialogBuilder.setMessage(BUY_SCENARIO_MSG);
+					alertDialogBuilder.setPositiveButton(BUY_SCENARIO_YES,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									mode = BILLING_MODE;
 								}
 							});
-					alertDialogBuilder.setNegativeButton("No",
+					alertDialogBuilder.setNegativeButton(BUY_SCENARIO_NO,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -912,19 +912,19 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 			CHARA_DISPLAY_FLAG = true;
 		//epilogue
 		}else if(AppKoiGame.getViewMan().getMenuObj().getGenreId() == 1){
-			MAX_SELECT_LIST_AVAILABLE = 1;
+			MAX_SELECT_LIST_AVAILABLE = MAX_SELECT_LIST_AVAILABLE_EP;
 			genre_division = IMG_ARRAY_IDX_EP;
 			MAX_AVAIBABLE_TOUCH = MAX_SELECT_LIST_AVAILABLE_EP;
 			CHARA_DISPLAY_FLAG = false;
 		//続編
 		}else if(AppKoiGame.getViewMan().getMenuObj().getGenreId() == 2){
-			MAX_SELECT_LIST_AVAILABLE = 3;
+			MAX_SELECT_LIST_AVAILABLE = MAX_SELECT_LIST_AVAILABLE_ZO;
 			genre_division = 7;
 			MAX_AVAIBABLE_TOUCH = MAX_SELECT_LIST_AVAILABLE_ZO;
 			CHARA_DISPLAY_FLAG = true;
 		//番外編
 		}else if(AppKoiGame.getViewMan().getMenuObj().getGenreId() == 3){
-			MAX_SELECT_LIST_AVAILABLE = 0;
+			MAX_SELECT_LIST_AVAILABLE = MAX_SELECT_LIST_AVAILABLE_ST;
 			genre_division = 10;
 			MAX_AVAIBABLE_TOUCH = MAX_SELECT_LIST_AVAILABLE_ST;
 			CHARA_DISPLAY_FLAG = false;
