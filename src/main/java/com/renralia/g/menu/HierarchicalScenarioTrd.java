@@ -994,8 +994,8 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				img_icon_on[i] = create_bmp_on;
 				AndroidSystem.LogV("HiecalTrd IMG_ICON_ON", i + " = " + IMG_ICON_ON_NAME[i]);
 			}
-			if(MAX_SELECT_LIST_AVAILABLE != 6){
-				for(i=0; i<(6-(MAX_SELECT_LIST_AVAILABLE%6)); i++) {
+			if(MAX_SELECT_LIST_AVAILABLE != MAX_SELECT_LIST){
+				for(i=0; i<(MAX_SELECT_LIST-(MAX_SELECT_LIST_AVAILABLE%MAX_SELECT_LIST)); i++) {
 					img_icon_coming[i] = AndroidSystem.getBitmap(AndroidSystem.getDrawableRId(IMG_ICON_COMING_NAME[i+IMG_COMING_IDX_HO]));
 					AndroidSystem.LogV("HiecalTrd IMG_ICON_COMING", i + " = " + IMG_ICON_COMING_NAME[i+IMG_COMING_IDX_HO]);
 				}
@@ -1033,8 +1033,8 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				img_icon_on[i] = create_bmp_on;
 				AndroidSystem.LogV("HiecalTrd IMG_ICON_ON", i + " = " + IMG_ICON_ON_NAME[i + genre_division]);
 			}
-			if(MAX_SELECT_LIST_AVAILABLE != 6){
-				for(i=0; i<(6-(MAX_SELECT_LIST_AVAILABLE_EP%6)); i++) {
+			if(MAX_SELECT_LIST_AVAILABLE != MAX_SELECT_LIST){
+				for(i=0; i<(MAX_SELECT_LIST-(MAX_SELECT_LIST_AVAILABLE_EP%MAX_SELECT_LIST)); i++) {
 					img_icon_coming[i] = AndroidSystem.getBitmap(AndroidSystem.getDrawableRId(IMG_ICON_COMING_NAME[i+IMG_COMING_IDX_EP]));
 					AndroidSystem.LogV("HiecalTrd IMG_ICON_COMING", i + " = " + IMG_ICON_COMING_NAME[i+IMG_COMING_IDX_EP]);
 				}
@@ -1073,8 +1073,8 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				img_icon_on[i] = create_bmp_on;
 				AndroidSystem.LogV("HiecalTrd IMG_ICON_ON", i + " = " + IMG_ICON_ON_NAME[i + IMG_ARRAY_IDX_ZO]);
 			}
-			if(MAX_SELECT_LIST_AVAILABLE != 6){
-				for(i=0; i<(6-(MAX_SELECT_LIST_AVAILABLE_EP%6)); i++) {
+			if(MAX_SELECT_LIST_AVAILABLE != MAX_SELECT_LIST){
+				for(i=0; i<(MAX_SELECT_LIST-(MAX_SELECT_LIST_AVAILABLE_EP%MAX_SELECT_LIST)); i++) {
 					img_icon_coming[i] = AndroidSystem.getBitmap(AndroidSystem.getDrawableRId(IMG_ICON_COMING_NAME[i+IMG_COMING_IDX_ZO]));
 					AndroidSystem.LogV("HiecalTrd IMG_ICON_COMING", i + " = " + IMG_ICON_COMING_NAME[i+IMG_COMING_IDX_ZO]);
 				}
@@ -1113,8 +1113,8 @@ public class HierarchicalScenarioTrd extends TopMenuBase {
 				img_icon_on[i] = create_bmp_on;
 				AndroidSystem.LogV("HiecalTrd IMG_ICON_ON", i + " = " + IMG_ICON_ON_NAME[i + IMG_ARRAY_IDX_ST]);
 			}
-			if(MAX_SELECT_LIST_AVAILABLE != 6){
-				for(i=0; i<(6-(MAX_SELECT_LIST_AVAILABLE_ST%6)); i++) {
+			if(MAX_SELECT_LIST_AVAILABLE != MAX_SELECT_LIST){
+				for(i=0; i<(MAX_SELECT_LIST-(MAX_SELECT_LIST_AVAILABLE_ST%MAX_SELECT_LIST)); i++) {
 					img_icon_coming[i] = AndroidSystem.getBitmap(AndroidSystem.getDrawableRId(IMG_ICON_COMING_NAME[i+IMG_COMING_IDX_ST]));
 					AndroidSystem.LogV("HiecalTrd IMG_ICON_COMING", i + " = " + IMG_ICON_COMING_NAME[i+IMG_COMING_IDX_ST]);
 				}
