@@ -363,7 +363,7 @@ public class GameSaveMenu extends TopMenuBase {
 		                destroy();
 		                // The boolean tells the banner whether the save was chosen: true here,
 		                // false for cancel.
-		                BannerMan.showScenerioEndSaveBanner(3 , true);
+		                BannerMan.showScenerioEndSaveBanner(BannerMan.BANNER_TYPE_END , true);
 		                // Returns 0 only when a button action ran. Every other path returns -1.
 		                return cmd ;
             		}
@@ -377,7 +377,7 @@ public class GameSaveMenu extends TopMenuBase {
             		{
                 		AndroidSystem.LogD("GameSave CANCEL Y", "(" + button_cancel_y + "-" + touchRevisionY + ") = " + (button_cancel_y - touchRevisionY) + " < " + flickY + " && " + flickY + " < " + (button_cancel_y + CANCEL_BMP_Y + touchRevisionY) + " = (" + button_cancel_y + "+" + CANCEL_BMP_Y + "+" + touchRevisionY + ")");
 		                destroy();
-	                	BannerMan.showScenerioEndSaveBanner(3 , false);
+	                	BannerMan.showScenerioEndSaveBanner(BannerMan.BANNER_TYPE_END , false);
 		                return cmd ;
             		}
             	}
