@@ -474,7 +474,7 @@ public class CanvasGame implements ExtGraphicsListener {
 			// グラフィックオブジェクトの取得を試みる
 			if (!gra.lock()) {
 				// ロック成功
-				gra.setColor(Graphics.getColorOfName(0));
+				gra.setColor(Graphics.getColorOfName(Graphics.BLACK));
 				gra.clrea();
 
 				// エラー・ローディング時は、ゲーム描画は行わない
@@ -575,7 +575,7 @@ public class CanvasGame implements ExtGraphicsListener {
 					gra.fillRop(0, 0, DRAW_GAME_WSIZE, DRAW_GAME_SIZE, 200);
 					if (gameMenuList[menuMode] != null) {
 						gra.setFont(AppKoiGame.getMediumFont());
-						gra.setColor(Graphics.getColorOfName(0));
+						gra.setColor(Graphics.getColorOfName(Graphics.BLACK));
 						gameMenuList[menuMode]
 								.drawMenu(extGraphics.gra);
 					}
@@ -621,7 +621,7 @@ public class CanvasGame implements ExtGraphicsListener {
 					menuMode = 6;
 					if (gameMenuList[menuMode] != null) {
 						gra.setFont(AppKoiGame.getMediumFont());
-						gra.setColor(Graphics.getColorOfName(0));
+						gra.setColor(Graphics.getColorOfName(Graphics.BLACK));
 						gameMenuList[menuMode]
 								.drawMenu(extGraphics.gra);
 					}
@@ -1204,7 +1204,7 @@ public class CanvasGame implements ExtGraphicsListener {
 				.getHeight()) / 2f);
 		nameXPos = (int) (aGra.dSizeX * TEXT_WINDOW_X)
 				+ ((int) (NAME_INDENT_X * aGra.dSizeX));
-		aGra.setColor(Graphics.getColorOfName(0));
+		aGra.setColor(Graphics.getColorOfName(Graphics.BLACK));
 
 		// 長い名前は省略表示
 		if (( "" !=  AppKoiGame.getGameDataMan().view_names[game_currentText.headers[sptTextTextID]])
@@ -1240,7 +1240,7 @@ public class CanvasGame implements ExtGraphicsListener {
 				+ gameFont.getAscent();
 		TEXTWND_WIDTH = (int) (img_textbox.getWidth() * gra.dSizeX)
 				- (int) (TEXT_INDENT_X * 2 * gra.dSizeX);
-		aGra.setColor(Graphics.getColorOfName(0));
+		aGra.setColor(Graphics.getColorOfName(Graphics.BLACK));
 
 		nowDrawYPos = UserInterfaceMan.drawText(aGra, gameFont,
 				textStr, dispWidth, nowDrawYPos,
@@ -1349,7 +1349,7 @@ public class CanvasGame implements ExtGraphicsListener {
 				// bring_isDraw is true, which makes it flash.
 				if(s == selectedIndex)
 				{
-					aGra.setColor(Graphics.getColorOfName(1));
+					aGra.setColor(Graphics.getColorOfName(Graphics.RED));
 
 					//選択ボックス描画
 					if(ExtGraphics.bring_isDraw) {
@@ -1361,7 +1361,7 @@ public class CanvasGame implements ExtGraphicsListener {
 					break;
 				}
 			} else {
-				aGra.setColor(Graphics.getColorOfName(0));
+				aGra.setColor(Graphics.getColorOfName(Graphics.BLACK));
 
 				//選択ボックス描画
 				window(img_x,img_y);
@@ -1500,7 +1500,7 @@ public class CanvasGame implements ExtGraphicsListener {
 		// ブラインドエフェクト処理
 		if (game_currentText.text_brind == ScenarioText.BRIND_IN) {
 			setGameStatus(GAME_EFFIN_BIT);
-			extGraphics.gra.setColor(Graphics.getColorOfName(0));
+			extGraphics.gra.setColor(Graphics.getColorOfName(Graphics.BLACK));
 			extGraphics.drawBrind(0, 0, getWidth(), getHeight(),
 					game_brindPos, TYPE_BRIND_IN);
 			if (!isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {
@@ -1569,7 +1569,7 @@ public class CanvasGame implements ExtGraphicsListener {
 
 		// ブラインドエフェクト処理
 		if (game_currentText.text_brind == ScenarioText.BRIND_OUT) {
-			extGraphics.gra.setColor(Graphics.getColorOfName(0));
+			extGraphics.gra.setColor(Graphics.getColorOfName(Graphics.BLACK));
 			extGraphics.drawBrind(0, 0, getWidth(), getHeight(),
 					game_brindPos, TYPE_BRIND_OUT);
 			if (!isAboutGameStatus(GAME_DISPMENU_BIT | GAME_DISPHISTORY_BIT)) {

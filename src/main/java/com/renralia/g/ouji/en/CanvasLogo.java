@@ -351,7 +351,7 @@ public class CanvasLogo
 					break;
 
 				case 16:
-					gra.setColor(Graphics.getColorOfName(0));
+					gra.setColor(Graphics.getColorOfName(Graphics.BLACK));
 					gra.fillRect(0, 0, getWidth(), getHeight());
 
 					// エラーダイアログを描画する
